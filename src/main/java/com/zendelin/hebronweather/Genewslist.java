@@ -1,0 +1,171 @@
+package com.zendelin.hebronweather;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ImageButton;
+import android.widget.ListView;
+
+import com.google.firebase.database.ChildEventListener;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Iterator;
+
+/**
+ * User list of general news from the "genews" node. Tapping an entry opens Showgnews with that
+ * item's fields and closes this screen.
+ */
+public class Genewslist extends AppCompatActivity {
+    //root reference of the database
+    private DatabaseReference root;
+    ImageButton imback;
+
+    ArrayList<String> itemList;
+    ArrayAdapter<String> adapter;
+
+    /**
+     * These lists run parallel to itemList, including fcastdate. Index n in each belongs to the
+     * same news item, so a tapped position reads all of its fields.
+     */
+    ArrayList<String> castid, cadesc, capic, fccounterid, fcpath,fcastdate;
+
+    String casttitle, castdesc, castpic, castdate, cid, ccounterid, cpicpath;
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_genewslist);
+        ListView listV = (ListView)findViewById(R.id.listView);
+        String[] items = {};
+        itemList = new ArrayList<String>(Arrays.asList(items));
+        adapter = new ArrayAdapter<String>(this,R.layout.list,R.id.txtview,itemList);
+        //initializing the menu bar buttons
+        imback = findViewById(R.id.imback);
+        //when click back image
+        imback.setOnClickListener (new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                startActivity(new Intent(getApplicationContext(), Userprofile.class));
+            }
+        });
+        castid = new ArrayList<String>(Arrays.asList(items));
+        cadesc = new ArrayList<String>(Arrays.asList(items));
+        capic = new ArrayList<String>(Arrays.asList(items));
+        fccounterid = new ArrayList<String>(Arrays.asList(items));
+        fcpath = new ArrayList<String>(Arrays.asList(items));
+        fcastdate = new ArrayList<String>(Arrays.asList(items));
+        listV.setAdapter(adapter);
+
+        listV.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> list, View v, int pos, long id) {
+                String cid = castid.get(pos);
+                String ctitle = itemList.get(pos);
+                String cdesc = cadesc.get(pos);
+                String cpic = capic.get(pos);
+                String fccounid = fccounterid.get(pos);
+                String castpicpath = fcpath.get(pos);
+                String forecastpostdate = fcastdate.get(pos);
+
+                Intent i = new Intent(Genewslist.this, Showgnews.class);
+
+                i.putExtra("cid",cid);
+                i.putExtra("ctitle",ctitle);
+                i.putExtra("cdesc",cdesc);
+                i.putExtra("cpic",cpic);
+                i.putExtra("fccounid",fccounid);
+                i.putExtra("cpicpath",castpicpath);
+                i.putExtra("cdate",forecastpostdate);
+                startActivity(i);
+                // This screen closes after opening the item, and the back key does nothing here,
+                // so only the back image returns to Userprofile.
+                finish();
+
+            }
+
+        });
+
+
+        //getting database instance
+        root = FirebaseDatabase.getInstance().getReference();
+        // Each child of "genews" is one item, delivered in f_idconter order.
+        Query q = root.child("genews").orderByChild("f_idconter");
+        q.addChildEventListener(new ChildEventListener() {
+            @Override
+            public void onChildMoved(DataSnapshot dataSnapshot, String s) {
+
+            }
+            @Override
+            public void onChildChanged(DataSnapshot dataSnapshot, String s) {
+                Intent intent = getIntent();
+                // The current screen closes, but the intent is only given a flag and is not
+                // started. The changed snapshot is still appended by allcast.
+                finish();
+                intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                allcast(dataSnapshot);
+            }
+            @Override
+            public void onChildAdded(DataSnapshot dataSnapshot, String s) {
+                //getting all the child nodes one by one
+               allcast(dataSnapshot);
+            }
+            @Override
+            public void onChildRemoved(DataSnapshot dataSnapshot) {
+
+            }
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+
+            }
+        });
+    }
+    /**
+     * Reads one item as seven child values in a fixed order: title, description, picture, date,
+     * id, counter id and picture path. Each pass consumes seven children. Fewer than seven makes
+     * next() throw NoSuchElementException. A changed name or order shifts values into the wrong
+     * lists.
+     */
+    private void allcast(DataSnapshot dataSnapshot){
+        Iterator i = dataSnapshot.getChildren().iterator();
+        while (i.hasNext()){
+            casttitle =(String)((DataSnapshot)i.next()).getValue();
+            castdesc =(String)((DataSnapshot)i.next()).getValue();
+            castpic =(String)((DataSnapshot)i.next()).getValue();
+            castdate =(String)((DataSnapshot)i.next()).getValue();
+            cid =(String)((DataSnapshot)i.next()).getValue();
+            // toString accepts non-string values, but a missing value throws NullPointerException.
+            ccounterid =((DataSnapshot)i.next()).getValue().toString();
+            cpicpath =((DataSnapshot)i.next()).getValue().toString();
+
+            String newItem = casttitle;
+            String cbdesc = castdesc;
+
+            itemList.add(newItem);
+            castid.add(cid);
+            cadesc.add(castdesc);
+            capic.add(castpic);
+            fccounterid.add(ccounterid);
+            fcpath.add(cpicpath);
+            // The date is kept here so it can be passed as "cdate" on click.
+            fcastdate.add(castdate);
+
+
+            adapter.notifyDataSetChanged();
+        }
+
+    }
+    // when click the back button in mobile do nothing
+    @Override
+    public void onBackPressed() { }
+    public void onDestroy(){
+        super.onDestroy();
+    }
+}
