@@ -69,7 +69,7 @@ public class Addgenews extends AppCompatActivity {
         btspic = (Button) findViewById(R.id.btspic);
         imupic = (ImageView) findViewById(R.id.imupic);
         storage = FirebaseStorage.getInstance();
-        storageRef = storage.getReferenceFromUrl("gs://YOUR_STORAGE_BUCKET");
+        storageRef = storage.getReferenceFromUrl("gs://your-project-id.appspot.com");
         spaceRef = storageRef.child("gennewspic/space.jpg");
         imback = (ImageButton) findViewById(R.id.imback);
         imback.setOnClickListener(new View.OnClickListener() {

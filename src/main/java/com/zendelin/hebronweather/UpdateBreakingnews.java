@@ -129,7 +129,7 @@ public class UpdateBreakingnews extends AppCompatActivity {
                         myRefdel.removeValue();
                         del(fpath);
                         funs.showbox("تم  الحذف  بنجاح", R.drawable.sucssful,UpdateBreakingnews.this);
-                        startActivity(new Intent(getApplicationContext(), Forecastlist.class));
+                        startActivity(new Intent(getApplicationContext(), Breakingnewslist.class));
                         dialog.dismiss();
                     }
                 });
