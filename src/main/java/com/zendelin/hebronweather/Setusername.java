@@ -89,7 +89,7 @@ public class Setusername extends AppCompatActivity {
                         showbox("من فضلك تأكد من ادخال البيانات", R.drawable.warning);
                     } else if (!resultcheck2) {
                         showbox(" يجب ان يكون الاسم المستعار عربي فقط بدون اية رموز ", R.drawable.warning);
-                    } else if (USERNAME.getText().toString().length() < 3) {
+                    } else if (USERNAME.getText().toString().trim().length() < 3) {
                         showbox("الاسم المستعار يجب ان يكون اكبر من حرفين", R.drawable.warning);
                     } else if (!resultcheck) {
                         showbox("الاسم المستعار محجوز", R.drawable.warning);
@@ -204,8 +204,7 @@ public class Setusername extends AppCompatActivity {
     public boolean userext() {
         boolean result = true;
         for (String string : allnames) {
-             // Compares against the untrimmed input while the saved name is trimmed.
-             if (string.equalsIgnoreCase(USERNAME.getText().toString())){
+             if (string.equalsIgnoreCase(USERNAME.getText().toString().trim())){
                  result = false;
              }
         }
