@@ -71,6 +71,11 @@ public class FirebaseDatabase {
         return listener;
     }
 
+    /** Posts the listener the current state at its query, without registering it. */
+    synchronized void readOnce(Query query, Object listener) {
+        query.dispatch(listener, null, root, true);
+    }
+
     /** Writes each value (null removes) at its path, in order, then tells the listeners. */
     synchronized Task<Void> write(Map<List<String>, Object> changes) {
         Object newRoot = root;

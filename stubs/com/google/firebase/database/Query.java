@@ -27,6 +27,11 @@ public class Query {
         return database.listen(this, listener);
     }
 
+    /** Posts the listener the current value here once; later writes don't reach it. */
+    public void addListenerForSingleValueEvent(ValueEventListener listener) {
+        database.readOnce(this, listener);
+    }
+
     public ChildEventListener addChildEventListener(ChildEventListener listener) {
         return database.listen(this, listener);
     }

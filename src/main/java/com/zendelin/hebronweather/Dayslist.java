@@ -120,10 +120,9 @@ intent.putExtra("dateid",dateid.toString());
 
         try {
             myRef = FirebaseDatabase.getInstance().getReference().child("dailyweather");
-            // addValueEventListener keeps firing on every later change under "dailyweather" and a
-            // new listener is added on each tap, so the update screen can reopen or the warning
-            // repeat after the first result.
-            myRef.addValueEventListener(new ValueEventListener() {
+            // A one-time read, so later changes under "dailyweather", such as the editor's writes,
+            // neither reopen the update screen nor repeat the warning.
+            myRef.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     if (dataSnapshot.hasChild(dateid)) {

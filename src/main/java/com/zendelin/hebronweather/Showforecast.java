@@ -119,11 +119,13 @@ public class Showforecast extends AppCompatActivity {
             castid = at.getStringExtra("cid").toString();
             castpic = at.getStringExtra("cpic").toString();
             castdate = at.getStringExtra("cdate").toString();
-            // The value "no" (any case) marks a forecast without a picture, and the loading
-            // animation set above is left showing.
+            // The value "no" (any case) marks a forecast without a picture, and the picture view
+            // is hidden.
             if (!castpic.equalsIgnoreCase("no")) {
                 GlideDrawableImageViewTarget imageViewTarget = new GlideDrawableImageViewTarget(imcpic);
                 Glide.with(this).load(castpic).crossFade().into(imageViewTarget);
+            } else {
+                imcpic.setVisibility(View.GONE);
             }
             tvct.setText(casttitle);
             tv2.setText(casttitle);

@@ -1,9 +1,25 @@
 package com.zendelin.hebronweather;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.widget.ImageView;
+
+import com.squareup.picasso.Picasso;
+
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
+
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
 
 public class UserScreensTest extends AppTest {
 
@@ -18,5 +34,94 @@ public class UserScreensTest extends AppTest {
             click(home, buttons[i]);
             next(home, screens[i].asSubclass(android.app.Activity.class));
         }
+    }
+
+    /** Job 7: today and tomorrow from dailyweather with their icons; the day after, missing, shows --. */
+    @Test
+    public void threeDaysShowTheWeatherAndDashesForAMissingDay() {
+        put("dailyweather/" + day(0, "ddMMyyyy"), weather("31", "18", "40%", "12", "مشمس", "d01", day(0, "dd/MM/yyyy")));
+        put("dailyweather/" + day(1, "ddMMyyyy"), weather("25", "14", "70%", "30", "ماطر", "n10", day(1, "dd/MM/yyyy")));
+        Threedays screen = open(Threedays.class);
+        String[] names = {"الاحد", "الاثنين", "الثلاثاء", "الاربعاء", "الخميس", "الجمعه", "السبت"};
+        int[][] ids = {{R.id.tvd1, R.id.tvh1, R.id.tvl1, R.id.tvhum1, R.id.tvwi1, R.id.tvws1},
+                {R.id.tvd2, R.id.tvh2, R.id.tvl2, R.id.tvhum2, R.id.tvwi2, R.id.tvws2},
+                {R.id.tvd3, R.id.tvh3, R.id.tvl3, R.id.tvhum3, R.id.tvwi3, R.id.tvws3}};
+        String[][] shown = {{"31°", "18°", "40%", "12", "مشمس"}, {"25°", "14°", "70%", "30", "ماطر"},
+                {"--", "--", "--", "--", "--"}};
+        for (int d = 0; d < 3; d++) {
+            Calendar when = Calendar.getInstance();
+            when.add(Calendar.DATE, d);
+            String label = "طقس يوم " + names[when.get(Calendar.DAY_OF_WEEK) - 1] + "  ";
+            String date = text(screen, ids[d][0]);
+            assertTrue(date, d < 2 ? date.equals(label + day(d, "dd/MM/yyyy")) : date.startsWith(label));
+            for (int f = 1; f < 6; f++) {
+                assertEquals(shown[d][f - 1], text(screen, ids[d][f]));
+            }
+        }
+        assertEquals(app().getDrawable(R.drawable.d01).getConstantState(),
+                ((ImageView) screen.findViewById(R.id.im1)).getBackground().getConstantState());
+        assertEquals(app().getDrawable(R.drawable.n10).getConstantState(),
+                ((ImageView) screen.findViewById(R.id.im2)).getBackground().getConstantState());
+    }
+
+    /** Job 11: ten radar frames, one every 2 s, looping; the label of the frame on screen highlighted. */
+    @Test
+    public void rainRadarLoopsTenFramesHighlightingTheShownOne() throws InterruptedException {
+        loop(Rainradar.class, new int[] {R.id.tv1, R.id.tv2, R.id.tv3, R.id.tv4, R.id.tv5, R.id.tv6, R.id.tv7,
+                R.id.tv8, R.id.tv9, R.id.tv10});
+    }
+
+    /** Job 12: six satellite frames, the same way. */
+    @Test
+    public void satelliteImagesLoopSixFramesHighlightingTheShownOne() throws InterruptedException {
+        loop(Staliteimage.class, new int[] {R.id.tv1, R.id.tv2, R.id.tv3, R.id.tv4, R.id.tv5, R.id.tv6});
+    }
+
+    /**
+     * Twice around the loop: frame Row=i is loaded into the view (read from Picasso's request log),
+     * label i alone highlighted, the next frame 2 s later.
+     */
+    private static void loop(Class<? extends Activity> screenClass, int[] labels) throws InterruptedException {
+        Picasso.with(app()).setLoggingEnabled(true);
+        Activity screen = open(screenClass);
+        for (int step = 0; step <= 2 * labels.length; step++) {
+            String frame = null;
+            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Picasso")) {
+                frame = item.msg.contains("Row=") ? item.msg : frame;
+            }
+            assertTrue(frame, frame.contains("Row=" + step % labels.length + "&"));
+            for (int i = 0; i < labels.length; i++) {
+                int color = ((ColorDrawable) screen.findViewById(labels[i]).getBackground()).getColor();
+                assertEquals("step " + step + " label " + i, i == step % labels.length ? 0xFF4A148C : 0xFF212121, color);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        }
+        ImageView image = screen.findViewById(R.id.imr);
+        for (int i = 0; i < 50 && image.getDrawable().getIntrinsicWidth() != 8; i++) {
+            Thread.sleep(100);
+            idle();
+        }
+        assertEquals("a frame, not the placeholder", 8, image.getDrawable().getIntrinsicWidth());
+        Picasso.with(app()).setLoggingEnabled(false);
+    }
+
+    private static String day(int offset, String pattern) {
+        Calendar date = Calendar.getInstance();
+        date.add(Calendar.DATE, offset);
+        return new SimpleDateFormat(pattern, Locale.US).format(date.getTime());
+    }
+
+    /** A dailyweather record as Adddilayweather writes it. */
+    private static Map<String, Object> weather(String high, String low, String hum, String wind, String status,
+            String icon, String date) {
+        Map<String, Object> day = new HashMap<>();
+        day.put("a_hdgree", high);
+        day.put("b_ldgree", low);
+        day.put("c_hum", hum);
+        day.put("d_winds", wind);
+        day.put("e_wstatus", status);
+        day.put("f_wpic", icon);
+        day.put("timestamp", date);
+        return day;
     }
 }
