@@ -36,13 +36,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -122,6 +126,27 @@ public abstract class AppTest {
             }
         }
         return null;
+    }
+
+    /** Asserts that the last showbox said text, then forgets the toasts shown. */
+    static void warned(String text) {
+        assertEquals(text, toast());
+        ShadowToast.reset();
+    }
+
+    /** Today plus offset days in the pattern, as the screens format dates. */
+    static String day(int offset, String pattern) {
+        Calendar date = Calendar.getInstance();
+        date.add(Calendar.DATE, offset);
+        return new SimpleDateFormat(pattern, Locale.US).format(date.getTime());
+    }
+
+    /** How the screens name the day offset days from today: "طقس يوم <Arabic weekday>  ". */
+    static String dayLabel(int offset) {
+        String[] names = {"الاحد", "الاثنين", "الثلاثاء", "الاربعاء", "الخميس", "الجمعه", "السبت"};
+        Calendar date = Calendar.getInstance();
+        date.add(Calendar.DATE, offset);
+        return "طقس يوم " + names[date.get(Calendar.DAY_OF_WEEK) - 1] + "  ";
     }
 
     static void noNetwork() {

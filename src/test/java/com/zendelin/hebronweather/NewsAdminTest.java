@@ -23,15 +23,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.text.SimpleDateFormat;
 import java.time.Duration;
-import java.util.Calendar;
-import java.util.Locale;
 import java.util.Map;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -64,12 +60,6 @@ public class NewsAdminTest extends AppTest {
         return editor;
     }
 
-    /** Asserts that the last showbox said text, then forgets the toasts shown. */
-    private static void warned(String text) {
-        assertEquals(text, toast());
-        ShadowToast.reset();
-    }
-
     /** Edits the post of editor(k): new title, text and picture; checks the record, the files and the list. */
     private static void editPost(int k) throws IOException {
         Activity editor = editor(k);
@@ -83,7 +73,7 @@ public class NewsAdminTest extends AppTest {
         assertEquals("جديد", saved.get("a_casttitle"));
         assertEquals("نص جديد", saved.get("b_castdes"));
         assertTrue(((String) saved.get("d_castdate")).startsWith(
-                new SimpleDateFormat("dd/MM/yyyy", Locale.US).format(Calendar.getInstance().getTime())));
+                day(0, "dd/MM/yyyy")));
         assertEquals(7L, saved.get("f_idconter"));
         assertPicture(saved, FOLDERS[k]);
         assertFalse("old picture kept", exists(old));

@@ -14,11 +14,8 @@ import com.squareup.picasso.Picasso;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
-import java.text.SimpleDateFormat;
 import java.time.Duration;
-import java.util.Calendar;
 import java.util.HashMap;
-import java.util.Locale;
 import java.util.Map;
 
 public class UserScreensTest extends AppTest {
@@ -42,16 +39,13 @@ public class UserScreensTest extends AppTest {
         put("dailyweather/" + day(0, "ddMMyyyy"), weather("31", "18", "40%", "12", "مشمس", "d01", day(0, "dd/MM/yyyy")));
         put("dailyweather/" + day(1, "ddMMyyyy"), weather("25", "14", "70%", "30", "ماطر", "n10", day(1, "dd/MM/yyyy")));
         Threedays screen = open(Threedays.class);
-        String[] names = {"الاحد", "الاثنين", "الثلاثاء", "الاربعاء", "الخميس", "الجمعه", "السبت"};
         int[][] ids = {{R.id.tvd1, R.id.tvh1, R.id.tvl1, R.id.tvhum1, R.id.tvwi1, R.id.tvws1},
                 {R.id.tvd2, R.id.tvh2, R.id.tvl2, R.id.tvhum2, R.id.tvwi2, R.id.tvws2},
                 {R.id.tvd3, R.id.tvh3, R.id.tvl3, R.id.tvhum3, R.id.tvwi3, R.id.tvws3}};
         String[][] shown = {{"31°", "18°", "40%", "12", "مشمس"}, {"25°", "14°", "70%", "30", "ماطر"},
                 {"--", "--", "--", "--", "--"}};
         for (int d = 0; d < 3; d++) {
-            Calendar when = Calendar.getInstance();
-            when.add(Calendar.DATE, d);
-            String label = "طقس يوم " + names[when.get(Calendar.DAY_OF_WEEK) - 1] + "  ";
+            String label = dayLabel(d);
             String date = text(screen, ids[d][0]);
             assertTrue(date, d < 2 ? date.equals(label + day(d, "dd/MM/yyyy")) : date.startsWith(label));
             for (int f = 1; f < 6; f++) {
@@ -103,12 +97,6 @@ public class UserScreensTest extends AppTest {
         }
         assertEquals("a frame, not the placeholder", 8, image.getDrawable().getIntrinsicWidth());
         Picasso.with(app()).setLoggingEnabled(false);
-    }
-
-    private static String day(int offset, String pattern) {
-        Calendar date = Calendar.getInstance();
-        date.add(Calendar.DATE, offset);
-        return new SimpleDateFormat(pattern, Locale.US).format(date.getTime());
     }
 
     /** A dailyweather record as Adddilayweather writes it. */

@@ -9,31 +9,14 @@ import android.content.Intent;
 import android.widget.Spinner;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
-import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.HashMap;
-import java.util.Locale;
 import java.util.Map;
 
 public class WeatherAdminTest extends AppTest {
     static final String[] STATUS = {"السماء صافية ومشمسة", "غائم جزئي", "غائم", " ملبد بالغيوم", "غائم وممطر",
             "امطار متفرقة", "عواصفة رعدية", "تساقط للثلوج", "الجو مغبر "};
     static final String[] ICON = {"d01", "d02", "d03", "d04", "d09", "d10", "d11", "d13", "d50"};
-
-    /** Today plus offset days in the given pattern. */
-    private static String day(int offset, String pattern) {
-        Calendar c = Calendar.getInstance();
-        c.add(Calendar.DATE, offset);
-        return new SimpleDateFormat(pattern, Locale.US).format(c.getTime());
-    }
-
-    /** Asserts that the last showbox said text, then forgets the toasts shown. */
-    private static void warned(String text) {
-        assertEquals(text, toast());
-        ShadowToast.reset();
-    }
 
     private static void fill(Activity screen, String max, String min, int status) {
         type(screen, R.id.edmax, max);
@@ -123,13 +106,9 @@ public class WeatherAdminTest extends AppTest {
         record.put("timestamp", day(2, "dd/MM/yyyy"));
         put("dailyweather/" + day(2, "ddMMyyyy"), record);
         Dayslist list = open(Dayslist.class);
-        String[] names = {"الاحد", "الاثنين", "الثلاثاء", "الاربعاء", "الخميس", "الجمعه", "السبت"};
         int[] buttons = {R.id.bt1, R.id.bt2, R.id.bt3, R.id.bt4, R.id.bt5};
         for (int i = 0; i < 5; i++) {
-            Calendar c = Calendar.getInstance();
-            c.add(Calendar.DATE, i);
-            assertEquals("طقس يوم " + names[c.get(Calendar.DAY_OF_WEEK) - 1] + "  " + day(i, "dd/MM/yyyy"),
-                    text(list, buttons[i]));
+            assertEquals(dayLabel(i) + day(i, "dd/MM/yyyy"), text(list, buttons[i]));
         }
         click(list, R.id.bt3);
         Updatedilayweather edit = next(list, Updatedilayweather.class);
