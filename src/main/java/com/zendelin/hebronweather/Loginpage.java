@@ -255,7 +255,7 @@ public class Loginpage extends AppCompatActivity {
                     myRef = FirebaseDatabase.getInstance().getReference().child("allusers").child(uid).child("f_utype");
                     // This callback runs after the auth callback has already returned and
                     // dismissed the dialog.
-                    myRef.addListenerForSingleValueEvent(new ValueEventListener() {
+                    myRef.addValueEventListener(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
                             String value = dataSnapshot.getValue(String.class);

@@ -100,7 +100,10 @@ public class NewsAdminTest extends AppTest {
         editPost(0);
     }
 
-    /** Job 17: a general news item with a picture is added under the next lower counter, with a view count. */
+    /**
+     * Job 17: a general news item with a picture is added under the next lower counter, with a view
+     * count; its editor can then delete the picture.
+     */
     @Test
     public void addGeneralNews() throws IOException {
         Addgenews add = open(Addgenews.class);
@@ -121,6 +124,14 @@ public class NewsAdminTest extends AppTest {
         assertEquals("0", read("viewcounts/" + id));
         assertPicture(saved, "gennewspic/");
         next(add, Adminprofile.class);
+
+        Activity list = open(Admingennewslist.class);
+        ListView rows = list.findViewById(R.id.listView);
+        rows.performItemClick(rows, 0, 0);
+        click(next(list, Updategenews.class), R.id.btdel);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertFalse("the editor left the picture", exists((String) saved.get("c_castpic")));
     }
 
     /** Job 18: a general news item edited with a new picture is saved, the old picture deleted. */
