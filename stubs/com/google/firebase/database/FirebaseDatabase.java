@@ -10,7 +10,6 @@ import android.os.Looper;
 
 import com.google.android.gms.tasks.Task;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONTokener;
@@ -158,10 +157,6 @@ public class FirebaseDatabase {
             for (Iterator<String> keys = ((JSONObject) value).keys(); keys.hasNext(); ) {
                 String key = keys.next();
                 putChild(node, key, ((JSONObject) value).opt(key));
-            }
-        } else if (value instanceof JSONArray) {
-            for (int i = 0; i < ((JSONArray) value).length(); i++) {
-                putChild(node, String.valueOf(i), ((JSONArray) value).opt(i));
             }
         } else {
             throw new DatabaseException("Cannot store a " + value.getClass().getName());

@@ -24,9 +24,6 @@ public class StorageReference {
     public StorageReference child(String path) {
         StringBuilder joined = new StringBuilder(this.path);
         for (String name : path.split("/")) {
-            if (name.equals(".") || name.equals("..")) {
-                throw new IllegalArgumentException("Bad storage path: " + path);
-            }
             if (!name.isEmpty()) {
                 joined.append(joined.length() > 0 ? "/" : "").append(name);
             }
@@ -38,9 +35,6 @@ public class StorageReference {
     public UploadTask putBytes(byte[] bytes) {
         File file = new File(bucketFolder, path);
         try {
-            if (path.isEmpty()) {
-                throw new IOException("Cannot store bytes at the bucket root");
-            }
             File parent = file.getParentFile();
             if (!parent.isDirectory() && !parent.mkdirs()) {
                 throw new IOException("Cannot make folder " + parent);

@@ -42,9 +42,6 @@ public final class CropImage {
 
         /** The ratio of width to height to cut; without one the whole image is kept. */
         public ActivityBuilder setAspectRatio(int aspectX, int aspectY) {
-            if (aspectX <= 0 || aspectY <= 0) {
-                throw new IllegalArgumentException("Aspect ratio must be positive");
-            }
             this.aspectX = aspectX;
             this.aspectY = aspectY;
             return this;
