@@ -70,6 +70,11 @@ public class FirebaseDatabase {
         return listener;
     }
 
+    /** Unregisters the listener: later writes don't reach it. */
+    synchronized void unlisten(Object listener) {
+        listeners.removeIf(entry -> entry.getValue() == listener);
+    }
+
     /** Posts the listener the current state at its query, without registering it. */
     synchronized void readOnce(Query query, Object listener) {
         query.dispatch(listener, null, root, true);

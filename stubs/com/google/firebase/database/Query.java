@@ -36,6 +36,14 @@ public class Query {
         return database.listen(this, listener);
     }
 
+    public void removeEventListener(ValueEventListener listener) {
+        database.unlisten(listener);
+    }
+
+    public void removeEventListener(ChildEventListener listener) {
+        database.unlisten(listener);
+    }
+
     /**
      * Posts the listener what changed at this path between two trees: a value listener the new
      * value (always when initial), a child listener each child removed, added or changed.
