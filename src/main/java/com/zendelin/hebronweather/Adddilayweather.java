@@ -34,6 +34,7 @@ public class Adddilayweather extends AppCompatActivity {
     FirebaseUser user;
     private DatabaseReference myRef;
     private DatabaseReference myRef2;
+    private ValueEventListener lastdateListener;
     String uid;
     String upic;
     String uname;
@@ -87,13 +88,13 @@ public class Adddilayweather extends AppCompatActivity {
         } else {
         }
         myRef = FirebaseDatabase.getInstance().getReference().child("appsetteng").child("lastdate");
-        myRef.addValueEventListener(new ValueEventListener() {
+        lastdateListener = myRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 String value = dataSnapshot.getValue(String.class);
-                // value is null when the "lastdate" node does not exist, so this line throws on an
-                // empty database.
-                lastdate = value.toString();
+                // value is null when the "lastdate" node does not exist, as on an empty database;
+                // a date in the past then makes today the first free date.
+                lastdate = value != null ? value : "01/01/1970";
                 // getlastdate() also sets stdate, so it must run before stdate is read below; if
                 // parsing lastdate fails, stdate keeps its previous value and can still be null
                 // here.
@@ -173,6 +174,7 @@ public class Adddilayweather extends AppCompatActivity {
                         funs.showbox("لا يوجد انترنت", R.drawable.warning, Adddilayweather.this);
                     }
                 } catch (Exception e) {
+                    btaddws.setEnabled(true);
                     funs.showbox("حدث خطا ما !!", R.drawable.warning, Adddilayweather.this);
                 }
             }
@@ -261,6 +263,12 @@ public class Adddilayweather extends AppCompatActivity {
             Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_SHORT).show();
         }
         return thisdate;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        myRef.removeEventListener(lastdateListener);
     }
 
     /**

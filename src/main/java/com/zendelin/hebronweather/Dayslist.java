@@ -110,12 +110,13 @@ public class Dayslist extends AppCompatActivity {
      * warning box.
      */
     public void goupdate(int num){
-     // dateid is a field read later by the listener callback, so a second tap before the data
-     // arrives replaces the key that callback checks.
+     // dateid and intent are fields that a second tap replaces before this tap's data arrives,
+     // so the callback below checks and opens its own copies.
      dateid=daytxt2(num).toString();
    intent = new Intent(getApplicationContext(), Updatedilayweather.class);
 intent.putExtra("datetxt",daytxt(num).toString());
 intent.putExtra("dateid",dateid.toString());
+final String dayid=dateid; final Intent dayintent=intent;
 
 
         try {
@@ -125,8 +126,8 @@ intent.putExtra("dateid",dateid.toString());
             myRef.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
-                    if (dataSnapshot.hasChild(dateid)) {
-                        startActivity(intent);
+                    if (dataSnapshot.hasChild(dayid)) {
+                        startActivity(dayintent);
                     } else {
                         funs.showbox("لم تقم بإضافة حالة الطقس لهذا اليوم !!", R.drawable.warning,Dayslist.this);
                     }

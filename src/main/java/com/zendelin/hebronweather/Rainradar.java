@@ -28,6 +28,7 @@ public class Rainradar extends AppCompatActivity {
     private ImageView image1;
     private int startIndex, endIndex;
     private TextView[] tvs;
+    private Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -110,8 +111,9 @@ public class Rainradar extends AppCompatActivity {
         currentIndex++;
         changecolor(currentIndex);
 
-        // Each call posts exactly one follow-up, so a single chain of frames runs from onCreate.
-        new Handler().postDelayed(new Runnable() {
+        // Each call posts exactly one follow-up, so a single chain of frames runs from onCreate
+        // until onDestroy removes it.
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
 
@@ -131,6 +133,12 @@ public class Rainradar extends AppCompatActivity {
 
     }
 
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+    }
 
     // Highlights the label of the frame that is currently shown
     public void changecolor(int index) {

@@ -31,6 +31,7 @@ public class Staliteimage extends AppCompatActivity {
 
     private int currentIndex = 0;
     private int startIndex, endIndex;
+    private Handler handler = new Handler();
 
 
 
@@ -136,8 +137,7 @@ public class Staliteimage extends AppCompatActivity {
         // matches the image just shown.
         changecolor(currentIndex);
 
-        //Create handler to run this code every 2 seconds
-        final Handler handler = new Handler();
+        //Use the screen's handler to run this code every 2 seconds, until onDestroy removes it
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -165,6 +165,12 @@ public class Staliteimage extends AppCompatActivity {
 
 
 
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+    }
 
     /**
      * Expects index one past the shown frame, for example 3 after showing frame 2, and highlights

@@ -44,6 +44,7 @@ public class Threedays extends AppCompatActivity {
     private DatabaseReference myRef;
     private DatabaseReference myRef2;
     private DatabaseReference myRef3;
+    private ValueEventListener listener, listener2, listener3;
 
 
     @Override
@@ -126,8 +127,8 @@ public class Threedays extends AppCompatActivity {
         myRef = FirebaseDatabase.getInstance().getReference()
                 .child("dailyweather").child(strDate);
         // addValueEventListener fires again whenever the node changes, so the fields are
-        // overwritten on every update.
-        myRef.addValueEventListener(new ValueEventListener() {
+        // overwritten on every update until onDestroy removes the listener.
+        listener = myRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -194,7 +195,7 @@ public class Threedays extends AppCompatActivity {
                 .child("dailyweather").child(strDate2);
         // Same layout and error handling as day one, but writing to the second set of fields and
         // views.
-        myRef2.addValueEventListener(new ValueEventListener() {
+        listener2 = myRef2.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -249,7 +250,7 @@ public class Threedays extends AppCompatActivity {
                 .child("dailyweather").child(strDate3);
 
         // Same layout and error handling as day one, for the third day.
-        myRef3.addValueEventListener(new ValueEventListener() {
+        listener3 = myRef3.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -306,6 +307,14 @@ public class Threedays extends AppCompatActivity {
 
 
     }// end onCreate
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        myRef.removeEventListener(listener);
+        myRef2.removeEventListener(listener2);
+        myRef3.removeEventListener(listener3);
+    }
 
 
 

@@ -123,16 +123,15 @@ public class Updatedilayweather extends AppCompatActivity {
 
         pDialog = new ProgressDialog(this);
         pDialog.setMessage("جاري التحميل ...");
-        // The dialog is dismissed only after a successful read in onDataChange; if the read fails
-        // or throws, it stays on screen.
+        // The dialog is dismissed once the read in onDataChange fills the form, fails or throws.
         pDialog.show();
 
 
         myRef = FirebaseDatabase.getInstance().getReference().child("dailyweather").child(dateid);
 
-        // A persistent listener, so it fires again on every later change to this node, including
-        // the writes made by the update button, and then refills the form.
-        myRef.addValueEventListener(new ValueEventListener() {
+        // A one-time read, so later changes to this node, such as the writes made by the update
+        // button, do not refill the form.
+        myRef.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -142,7 +141,7 @@ public class Updatedilayweather extends AppCompatActivity {
                     Iterator<DataSnapshot> items = dataSnapshot.getChildren().iterator();
                     // Each pass consumes seven children in a row, so the node must hold exactly
                     // the seven keys a_ to g_; with fewer, next() throws and the catch below
-                    // swallows it, leaving the form unfilled.
+                    // shows the error box, leaving the form unfilled.
                     while (items.hasNext()) {
                         DataSnapshot item = items.next();
                         // The casts assume every child is stored as a string; a numeric value
@@ -166,7 +165,7 @@ public class Updatedilayweather extends AppCompatActivity {
                     edmax.setText(hdgree);
                     edmin.setText(ldgree);
                     // A null wpic (empty node) makes the string switch in getdate throw, which
-                    // lands in the silent catch.
+                    // lands in the catch below.
                     int isp = getdate(wpic);
                     spmax.setSelection(isp);
                     edhum.setText(hum);
@@ -175,13 +174,15 @@ public class Updatedilayweather extends AppCompatActivity {
                     pDialog.dismiss();
 
                 } catch (Exception e) {
-
+                    pDialog.dismiss();
+                    funs.showbox("حدث خطا ما !!", R.drawable.warning, Updatedilayweather.this);
                 }
             }
 
 
             @Override
             public void onCancelled(DatabaseError error) {
+                pDialog.dismiss();
                 Toast.makeText(getApplicationContext(), "Failed to read value." + error.toException(), Toast.LENGTH_SHORT).show();
             }
         });

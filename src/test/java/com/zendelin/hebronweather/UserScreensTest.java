@@ -12,6 +12,8 @@ import android.widget.ImageView;
 import com.squareup.picasso.Picasso;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
@@ -97,6 +99,24 @@ public class UserScreensTest extends AppTest {
         }
         assertEquals("a frame, not the placeholder", 8, image.getDrawable().getIntrinsicWidth());
         Picasso.with(app()).setLoggingEnabled(false);
+    }
+
+    /** Jobs 7, 11 and 12: a closed screen no longer follows its day's record nor moves its frames. */
+    @Test
+    public void closedScreensStopUpdating() {
+        ActivityController<Threedays> days = Robolectric.buildActivity(Threedays.class).setup();
+        idle();
+        days.pause().stop().destroy();
+        put("dailyweather/" + day(0, "ddMMyyyy"), weather("31", "18", "40%", "12", "مشمس", "d01", day(0, "dd/MM/yyyy")));
+        assertEquals("--", text(days.get(), R.id.tvh1));
+        for (Class<? extends Activity> loop : new Class[] {Rainradar.class, Staliteimage.class}) {
+            ActivityController<? extends Activity> screen = Robolectric.buildActivity(loop).setup();
+            idle();
+            screen.pause().stop().destroy();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+            int color = ((ColorDrawable) screen.get().findViewById(R.id.tv1).getBackground()).getColor();
+            assertEquals(loop.getSimpleName(), 0xFF4A148C, color);
+        }
     }
 
     /** A dailyweather record as Adddilayweather writes it. */

@@ -79,6 +79,18 @@ public class WeatherAdminTest extends AppTest {
         assertEquals(day(6, "dd/MM/yyyy"), text(open(Adddilayweather.class), R.id.tvlastdate));
     }
 
+    /** Job 14: with no lastdate yet, today is the first free date and a save goes there. */
+    @Test
+    public void missingLastDateStartsToday() {
+        put("appsetteng/lastdate", null);
+        Adddilayweather add = open(Adddilayweather.class);
+        assertEquals(day(0, "dd/MM/yyyy"), text(add, R.id.tvlastdate));
+        fill(add, "20", "10", 0);
+        click(add, R.id.btaddws);
+        assertEquals("20", ((Map<?, ?>) read("dailyweather/" + day(0, "ddMMyyyy"))).get("a_hdgree"));
+        assertEquals(day(0, "dd/MM/yyyy"), read("appsetteng/lastdate"));
+    }
+
     /** Job 14: an empty high or low gives the warning and saves nothing. */
     @Test
     public void emptyHighOrLowIsRefused() {
