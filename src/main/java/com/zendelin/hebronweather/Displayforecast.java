@@ -62,7 +62,8 @@ public class Displayforecast extends AppCompatActivity {
     private String user_name,uemail,  temp_key,userid, room_name,chat_user_name, chat_msg,timetxt,roomtxt;
     private DatabaseReference root, reviewcount2;
     EditText msg_input;
-    ListView listV;  ArrayAdapter<String> adapter;  ArrayList<String> itemList;
+    ListView listV;  ArrayAdapter<String> adapter;  ArrayList<String> itemList, itemKeys = new ArrayList<String>();
+    private ChildEventListener commentlistener;
 boolean countproc = true;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -113,13 +114,15 @@ commentbox.setVisibility(TableLayout.GONE);
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent intent = new Intent();
-                        intent.setAction(android.content.Intent.ACTION_VIEW);
-                        // castpic comes from the "cpic" extra; it is only meaningful when it is
-                        // not "no", the marker used below to hide the picture.
-                        Uri imgUri = Uri.parse(castpic);
-                        intent.setDataAndType(imgUri, "image/*");
-                        startActivity(intent);
+                        // castpic comes from the "cpic" extra; it is null when the extra was
+                        // missing, and a device may have no viewer; the tap then does nothing.
+                        try {
+                            Intent intent = new Intent();
+                            intent.setAction(android.content.Intent.ACTION_VIEW);
+                            Uri imgUri = Uri.parse(castpic);
+                            intent.setDataAndType(imgUri, "image/*");
+                            startActivity(intent);
+                        } catch (Exception e) {    }
                     }
                 });
         imback.setOnClickListener(new View.OnClickListener() {
@@ -151,11 +154,11 @@ commentbox.setVisibility(TableLayout.GONE);
         // The counter is stored as a string, parsed, incremented and written back, e.g. "41"
         // becomes "42".
         reviewcount2 = FirebaseDatabase.getInstance().getReference().child("viewcounts").child(castid);
-        reviewcount2.addValueEventListener(new ValueEventListener() {
+        reviewcount2.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-// setValue re-triggers this listener; countproc ensures the increment runs once per screen opening
-// instead of looping. The read-then-write is not atomic, so simultaneous viewers can lose a count.
+// The count is read once per screen opening, so the increment runs once. The read-then-write is not
+// atomic, so simultaneous viewers can lose a count.
 if (countproc) {
     String value2 = dataSnapshot.getValue(String.class);
     int count = Integer.parseInt(value2.toString());
@@ -197,7 +200,7 @@ if (countproc) {
         FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         if (user != null) {
             try {
-                user_name = user.getDisplayName().toString();
+                user_name = user.getDisplayName();
                 uemail = user.getEmail().toString();
             } catch (Exception ex) {         }
         }
@@ -209,9 +212,9 @@ if (countproc) {
             public void onClick(View v) {
                 if (isInternetAvailable()) {
                     String sendmsg = msg_input.getText().toString();
-                    // uemail stays null when no user is signed in or the email lookup failed, and
-                    // then this call throws.
-                    if (uemail.equalsIgnoreCase("guest@example.com")) {
+                    // uemail stays null when no user is signed in; that user gets the guest's
+                    // sign-up dialog too.
+                    if (uemail == null || uemail.equalsIgnoreCase("guest@example.com")) {
                       confirmg(Displayforecast.this);
                     } else if ((!sendmsg.equalsIgnoreCase("")))
                     {
@@ -238,7 +241,7 @@ if (countproc) {
                 }
             }
         });
-        root.addChildEventListener(new ChildEventListener() {
+        commentlistener = root.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 append_chat_conversation(dataSnapshot);
@@ -246,8 +249,7 @@ if (countproc) {
 
             @Override
             public void onChildChanged(DataSnapshot dataSnapshot, String s) {
-                // A changed comment is appended again rather than replacing its earlier entry, so
-                // the list can show duplicates.
+                // A changed comment replaces its earlier entry.
                 append_chat_conversation(dataSnapshot);
             }
 
@@ -262,23 +264,34 @@ if (countproc) {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        root.removeEventListener(commentlistener);
+    }
+
     /**
      * Reads the four fields positionally in key order a_name, b_msg, c_timestamp, d_uid; a comment
-     * with fewer than four children makes next() throw, and extra children would misalign the
-     * fields.
+     * without a name child (its user had no display name) shows an empty name, and extra children
+     * would misalign the fields.
      */
     private void append_chat_conversation(DataSnapshot dataSnapshot) {
 
         Iterator i = dataSnapshot.getChildren().iterator();
         while (i.hasNext()) {
-            chat_user_name = (String) ((DataSnapshot) i.next()).getValue();
+            chat_user_name = dataSnapshot.hasChild("a_name") ? (String) ((DataSnapshot) i.next()).getValue() : "";
             chat_msg = (String) ((DataSnapshot) i.next()).getValue();
             timetxt = (String) ((DataSnapshot) i.next()).getValue();
             userid = (String) ((DataSnapshot) i.next()).getValue();
 
 
             String newItem = timetxt +  "[ " + chat_user_name + " ] :\n\n " + chat_msg ;
-            itemList.add(newItem);
+            if (itemKeys.contains(dataSnapshot.getKey())) {
+                itemList.set(itemKeys.indexOf(dataSnapshot.getKey()), newItem);
+            } else {
+                itemKeys.add(dataSnapshot.getKey());
+                itemList.add(newItem);
+            }
             adapter.notifyDataSetChanged();
         }
     }

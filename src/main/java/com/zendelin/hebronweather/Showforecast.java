@@ -52,8 +52,9 @@ public class Showforecast extends AppCompatActivity {
     private String userid, timetxt, chat_msg, chat_user_name, user_name, room_name, roomtxt, temp_key;
     private DatabaseReference root;
     ArrayAdapter<String> adapter;
-    ArrayList<String> itemList;
+    ArrayList<String> itemList, itemKeys = new ArrayList<String>();
     ListView listV;
+    private ChildEventListener commentlistener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -93,12 +94,16 @@ public class Showforecast extends AppCompatActivity {
         });
         imcpic.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                Intent i = new Intent();
-                i.setAction(Intent.ACTION_VIEW);
-                // castpic may be "no" or null here. The viewer intent is started regardless.
-                Uri imgUri = Uri.parse(castpic);
-                i.setDataAndType(imgUri, "image/*");
-                startActivity(i);
+                // castpic is null when the extra was missing, and a device may have no viewer; the
+                // tap then does nothing.
+                try {
+                    Intent i = new Intent();
+                    i.setAction(Intent.ACTION_VIEW);
+                    Uri imgUri = Uri.parse(castpic);
+                    i.setDataAndType(imgUri, "image/*");
+                    startActivity(i);
+                } catch (Exception e) {
+                }
             }
         });
         imback.setOnClickListener(new View.OnClickListener() {
@@ -174,7 +179,8 @@ public class Showforecast extends AppCompatActivity {
                 if (isInternetAvailable()) {
                     // Only a fully empty string is rejected, so whitespace-only messages are still
                     // sent.
-                    if (!input_msg.getText().toString().equalsIgnoreCase("")) {
+                    // Nothing is sent without a signed-in user, whose uid the comment needs.
+                    if (!input_msg.getText().toString().equalsIgnoreCase("") && FirebaseAuth.getInstance().getCurrentUser() != null) {
                         Map<String, Object> map = new HashMap<String, Object>();
                         // push() creates a new key that sorts after earlier ones, which keeps
                         // comments in posting order. The empty map written to root carries no
@@ -190,8 +196,7 @@ public class Showforecast extends AppCompatActivity {
                         // 09:05".
                         SimpleDateFormat sdf = new SimpleDateFormat("MM/dd HH:mm", Locale.US);
                         map2.put("c_timestamp", sdf.format(c.getTime()).toString());
-                        // Throws if no user is signed in. user_name may also be null here, in
-                        // which case the stored name is absent.
+                        // user_name may be null here, in which case the stored name is absent.
                         map2.put("d_uid", FirebaseAuth.getInstance().getCurrentUser().getUid().toString());
                         // The input is cleared only after its text has been copied into map2.
                         input_msg.setText("");
@@ -202,7 +207,7 @@ public class Showforecast extends AppCompatActivity {
                 }
             }
         });
-        root.addChildEventListener(new ChildEventListener() {
+        commentlistener = root.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 // Called once for each existing comment when the listener attaches, and then once
@@ -212,8 +217,7 @@ public class Showforecast extends AppCompatActivity {
 
             @Override
             public void onChildChanged(DataSnapshot dataSnapshot, String s) {
-                // A changed comment is appended again instead of replacing its earlier row, so an
-                // edit shows up as a duplicate entry. Removals and moves are ignored.
+                // A changed comment replaces its earlier row. Removals and moves are ignored.
                 append_chat_conversation(dataSnapshot);
             }
 
@@ -231,19 +235,30 @@ public class Showforecast extends AppCompatActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        root.removeEventListener(commentlistener);
+    }
+
     // Children are read in key order: name, message, timestamp, uid.
     private void append_chat_conversation(DataSnapshot dataSnapshot) {
         // Reads four children per loop pass, in key order: a_name, b_msg, c_timestamp, d_uid. The
-        // send handler writes keys with those letter prefixes so this order holds. A comment node
-        // with fewer or extra children breaks the grouping, and a missing one throws at next().
+        // send handler writes keys with those letter prefixes so this order holds. A comment
+        // without a name child (its user had no display name) shows an empty name.
         Iterator i = dataSnapshot.getChildren().iterator();
         while (i.hasNext()) {
-            chat_user_name = (String) ((DataSnapshot) i.next()).getValue();
+            chat_user_name = dataSnapshot.hasChild("a_name") ? (String) ((DataSnapshot) i.next()).getValue() : "";
             chat_msg = (String) ((DataSnapshot) i.next()).getValue();
             timetxt = (String) ((DataSnapshot) i.next()).getValue();
             userid = (String) ((DataSnapshot) i.next()).getValue();
             String newItem = timetxt + "[ " + chat_user_name + " ] :\n\n " + chat_msg;
-            itemList.add(newItem);
+            if (itemKeys.contains(dataSnapshot.getKey())) {
+                itemList.set(itemKeys.indexOf(dataSnapshot.getKey()), newItem);
+            } else {
+                itemKeys.add(dataSnapshot.getKey());
+                itemList.add(newItem);
+            }
             adapter.notifyDataSetChanged();
         }
     }

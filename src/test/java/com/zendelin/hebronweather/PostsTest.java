@@ -18,6 +18,8 @@ import android.widget.ListView;
 import com.google.firebase.auth.FirebaseAuth;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -115,6 +117,48 @@ public class PostsTest extends AppTest {
         assertEquals(2, comments.size());
         assertTrue(comments.values().contains(comment("ضيف", "جميل", "guest", timestamp(comments))));
         assertComments(screen, "[ ليلى ]", "صباح الخير", "[ ضيف ]", "جميل");
+    }
+
+    /** A user without a display name comments under an empty name; with no user nothing is sent. */
+    @Test
+    public void commentsWithoutNameOrUser() {
+        post("forecast", "p1", "مطر", 1, "no", "no");
+        account("nona@example.com", null, "nuser");
+        Activity screen = show(Displayforecast.class, "p1");
+        send(screen, R.id.msg_input, "مرحبا");
+        assertComments(screen, "[  ]", "مرحبا");
+        assertComments(show(Showforecast.class, "p1"), "[  ]", "مرحبا");
+        FirebaseAuth.getInstance().signOut();
+        send(show(Showforecast.class, "p1"), R.id.input_msg, "جميل");
+        send(show(Displayforecast.class, "p1"), R.id.msg_input, "جميل");
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertEquals(1, ((Map<?, ?>) read("comments/p1")).size());
+    }
+
+    /** Tapping the picture of a post opened without its picture extra opens nothing. */
+    @Test
+    public void pictureTapWithoutPicture() {
+        post("forecast", "p1", "مطر", 1, "no", "no");
+        for (Class<?> screen : new Class<?>[] {Showforecast.class, Displayforecast.class}) {
+            Activity shown = open(screen.asSubclass(Activity.class), new Intent(app(), screen).putExtra("cid", "p1"));
+            click(shown, R.id.imcpic);
+            assertNull(shadowOf(shown).getNextStartedActivity());
+        }
+    }
+
+    /** A closed post screen no longer follows the comments. */
+    @Test
+    public void closedScreenStopsListening() {
+        Class<?>[] screens = {Showforecast.class, Displayforecast.class};
+        for (int s = 0; s < screens.length; s++) {
+            post("forecast", "p" + s, "مطر", 1, "no", "no");
+            Intent intent = new Intent(app(), screens[s]).putExtra("cid", "p" + s);
+            ActivityController<? extends Activity> shown =
+                    Robolectric.buildActivity(screens[s].asSubclass(Activity.class), intent).setup();
+            shown.pause().stop().destroy();
+            put("comments/p" + s + "/-k1", comment("ليلى", "صباح الخير"));
+            assertEquals(0, ((ListView) shown.get().findViewById(R.id.list)).getAdapter().getCount());
+        }
     }
 
     /**
