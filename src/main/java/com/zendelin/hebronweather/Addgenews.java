@@ -79,14 +79,15 @@ public class Addgenews extends AppCompatActivity {
             }
         });
         myRef2 = FirebaseDatabase.getInstance().getReference().child("appsetteng").child("idgencounter");
-        // This keeps idcounter in step with "idgencounter". The stored value must be a numeric
-        // string: a missing node causes a null dereference, and non-numeric text makes parseInt
-        // throw.
+        // This keeps idcounter in step with "idgencounter". A missing node leaves idcounter as it
+        // is (0 at first); a stored value must be a numeric string, or parseInt throws.
         myRef2.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                String value = dataSnapshot.getValue(String.class).toString();
-                idcounter = Integer.parseInt(value);
+                String value = dataSnapshot.getValue(String.class);
+                if (value != null) {
+                    idcounter = Integer.parseInt(value);
+                }
             }
 
             @Override
@@ -115,10 +116,9 @@ public class Addgenews extends AppCompatActivity {
                         pDialog = new ProgressDialog(Addgenews.this);
                         pDialog.setMessage("جار إضافة الخبر");
                         pDialog.show();
-                        // A picture is uploaded only when imupic has a drawable. After a save it
-                        // is set to a transparent color, which is not a BitmapDrawable, so the
-                        // cast below would throw if it were reached again.
-                        if (imupic.getDrawable() != null) {
+                        // A picture is uploaded only when imupic shows a bitmap. After a save it
+                        // is set to a transparent color, which counts as no picture.
+                        if (imupic.getDrawable() instanceof BitmapDrawable) {
                             // A 15-letter random name from 52 letters makes collisions between
                             // uploads in the same folder unlikely.
                             filename = "gennewspic/" + randomString(15).toString() + ".jpg";
@@ -133,11 +133,13 @@ public class Addgenews extends AppCompatActivity {
                             bitmap.compress(Bitmap.CompressFormat.JPEG, 40, baos);
                             byte[] data = baos.toByteArray();
                             UploadTask uploadTask = spaceRef.putBytes(data);
-                            // If the upload fails, addnewforecast is never called, so pDialog is
-                            // never dismissed.
+                            // If the upload fails, addnewforecast is never called; the progress
+                            // dialog closes and an error is shown.
                             uploadTask.addOnFailureListener(new OnFailureListener() {
                                 @Override
                                 public void onFailure(@NonNull Exception exception) {
+                                    pDialog.dismiss();
+                                    funs.showbox("حدث خطا ما !!", R.drawable.warning, Addgenews.this);
                                 }
                             }).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
                                 @Override
@@ -180,6 +182,7 @@ public class Addgenews extends AppCompatActivity {
                 btsave.setEnabled(true);
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 result.getError();
+                funs.showbox("حدث خطا ما !!", R.drawable.warning, Addgenews.this);
             }
         }
     }
@@ -235,9 +238,8 @@ public class Addgenews extends AppCompatActivity {
 
     public void addviewcount(final String id) {
         reviewcount = FirebaseDatabase.getInstance().getReference().child("viewcounts");
-        // This listener is never removed, so it runs again on every later change to "viewcounts";
-        // the hasChild check keeps it from resetting an existing count.
-        reviewcount.addValueEventListener(new ValueEventListener() {
+        // A one-time read; the hasChild check keeps it from resetting an existing count.
+        reviewcount.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // create the counter only if it does not exist yet

@@ -28,6 +28,8 @@ import java.util.Iterator;
 public class Forecastlist extends AppCompatActivity {
     //root reference of the database
     private DatabaseReference root;
+    private Query q;
+    private ChildEventListener listener;
     ArrayList<String> itemList;
     ArrayAdapter<String> adapter;
 
@@ -99,8 +101,8 @@ public class Forecastlist extends AppCompatActivity {
         root = FirebaseDatabase.getInstance().getReference();
         // Each child of "forecast" is one post, delivered in f_idconter order through
         // onChildAdded.
-        Query q = root.child("forecast").orderByChild("f_idconter");
-        q.addChildEventListener(new ChildEventListener() {
+        q = root.child("forecast").orderByChild("f_idconter");
+        listener = q.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildMoved(DataSnapshot dataSnapshot, String s) {
 
@@ -170,5 +172,11 @@ public class Forecastlist extends AppCompatActivity {
     // when click the back button in mobile do nothing
     @Override
     public void onBackPressed() { }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        q.removeEventListener(listener);
+    }
 
 }

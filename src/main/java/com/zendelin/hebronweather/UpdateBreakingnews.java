@@ -164,9 +164,6 @@ public class UpdateBreakingnews extends AppCompatActivity {
                         // displayed bitmap under a new name.
                         if (imcastpic.getDrawable() != null) {
                             Toast.makeText(getApplicationContext(), "it has pic:", Toast.LENGTH_SHORT).show();
-                            // The old file is deleted before the new upload starts, and nothing
-                            // restores it if the upload then fails.
-                            del(fpath);
                             // A fresh random 15-letter name is used on every save, so a new
                             // picture never overwrites an old one by name; the old one is only
                             // removed through del(fpath).
@@ -186,24 +183,27 @@ public class UpdateBreakingnews extends AppCompatActivity {
                             uploadTask.addOnFailureListener(new OnFailureListener() {
                                 @Override
                                 public void onFailure(@NonNull Exception exception) {
-                                    // Failed uploads are ignored
+                                    // The record and its old file stay as they were
+                                    pDialog.dismiss();
+                                    funs.showbox("حدث خطا ما !!", R.drawable.warning,UpdateBreakingnews.this);
                                 }
                             }).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
                                 @Override
                                 public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
                                     Uri downloadUrl = taskSnapshot.getDownloadUrl();
-                                    // The database is only updated after a successful upload; with
-                                    // the failure listener empty, a failed upload leaves the
-                                    // progress dialog showing and the record unchanged.
+                                    // The database is only updated after a successful upload, and
+                                    // only then is the old file deleted.
                                     addnewforecast(downloadUrl.toString(), filename);
+                                    del(fpath);
 
                                 }
                             });
                         } else {
                             Toast.makeText(getApplicationContext(), "it has no pic:", Toast.LENGTH_SHORT).show();
-                            // "no" is written to both picture fields so that a later del() skips
-                            // the storage delete for this item.
-                            addnewforecast("no","no");
+                            // No picture shown yet keeps the item's own picture fields, which are
+                            // "no" for an item without one so that a later del() skips the
+                            // storage delete.
+                            addnewforecast(forecastpis,fpath);
 
 
                         }
@@ -250,6 +250,7 @@ public class UpdateBreakingnews extends AppCompatActivity {
                 btsave.setEnabled(true);
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 result.getError();
+                funs.showbox("حدث خطا ما !!", R.drawable.warning,UpdateBreakingnews.this);
             }
         }
     }

@@ -197,10 +197,6 @@ public class Updateforecast extends AppCompatActivity {
 
                             Toast.makeText(getApplicationContext(), "it has pic:", Toast.LENGTH_SHORT).show();
 
-                            // The old file is deleted before the upload starts, so if the upload
-                            // fails, the record still points at a file that no longer exists.
-                            del(fpath);
-
                             // A random 15-letter name, e.g. "forecastpic/AbCdEfGhIjKlMnO.jpg"; it
                             // is kept in a field because the upload callback reads it later.
                             filename = "forecastpic/" + randomString(15).toString() + ".jpg";
@@ -222,11 +218,13 @@ public class Updateforecast extends AppCompatActivity {
                             byte[] data = baos.toByteArray();
 
                             UploadTask uploadTask = spaceRef.putBytes(data);
-                            // On upload failure nothing happens: the progress dialog stays open
-                            // and the record is not updated.
+                            // On upload failure the progress dialog closes and an error is shown;
+                            // the record and its old file stay as they were.
                             uploadTask.addOnFailureListener(new OnFailureListener() {
                                 @Override
                                 public void onFailure(@NonNull Exception exception) {
+                                    pDialog.dismiss();
+                                    funs.showbox("حدث خطا ما !!", R.drawable.warning, Updateforecast.this);
                                 }
                             }).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
                                 @Override
@@ -235,8 +233,10 @@ public class Updateforecast extends AppCompatActivity {
                                     Uri downloadUrl = taskSnapshot.getDownloadUrl();
 
                                     // The database is updated only after a successful upload, so
-                                    // the stored URL always refers to a file that was uploaded.
+                                    // the stored URL always refers to a file that was uploaded;
+                                    // only then is the old file deleted.
                                     addnewforecast(downloadUrl.toString(), filename);
+                                    del(fpath);
                                 }
                             });
                         }
@@ -244,9 +244,10 @@ public class Updateforecast extends AppCompatActivity {
                         else {
                             Toast.makeText(getApplicationContext(), "it has no pic:", Toast.LENGTH_SHORT).show();
 
-                            // "no" is the marker for a forecast with no picture; del() checks for
-                            // it and skips any Storage deletion.
-                            addnewforecast("no", "no");
+                            // No picture shown yet keeps the forecast's own picture, which is the
+                            // marker "no" for a forecast without one; del() checks for it and
+                            // skips any Storage deletion.
+                            addnewforecast(forecastpis, fpath);
                         }
 
                     }
@@ -291,6 +292,7 @@ public class Updateforecast extends AppCompatActivity {
                 btsave.setEnabled(true);
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 Exception error = result.getError();
+                funs.showbox("حدث خطا ما !!", R.drawable.warning, Updateforecast.this);
             }
         }
     }

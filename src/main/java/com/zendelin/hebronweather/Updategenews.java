@@ -191,14 +191,9 @@ public class Updategenews extends AppCompatActivity {
 
 
 
-                            // fpath is the storage path passed in as cpicpath; del skips it when
-                            // it is "no", which marks a record with no picture.
-                            del(fpath);
-
-                            // The old picture is removed first, then the new one is stored under a
-                            // fresh name, so the database path always points at the file uploaded
-                            // in this save. gennewspic/ plus 15 random letters plus .jpg gives a
-                            // 30-character path.
+                            // The new picture is stored under a fresh name, so the database path
+                            // always points at the file uploaded in this save. gennewspic/ plus 15
+                            // random letters plus .jpg gives a 30-character path.
                             filename = "gennewspic/" + randomString(15).toString() + ".jpg";
                             spaceRef = storageRef.child(filename);
 
@@ -216,7 +211,9 @@ public class Updategenews extends AppCompatActivity {
                             uploadTask.addOnFailureListener(new OnFailureListener() {
                                 @Override
                                 public void onFailure(@NonNull Exception exception) {
-                                    // Upload failures are ignored
+                                    // The record and its old picture stay as they were
+                                    pDialog.dismiss();
+                                    funs.showbox("حدث خطا ما !!",R.drawable.warning,Updategenews.this);
                                 }
                             }).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
                                 @Override
@@ -227,13 +224,18 @@ public class Updategenews extends AppCompatActivity {
                                     Uri downloadUrl = taskSnapshot.getDownloadUrl();
                                     addnewforecast(downloadUrl.toString(), filename);
 
+                                    // fpath is the storage path passed in as cpicpath; del skips it
+                                    // when it is "no", which marks a record with no picture.
+                                    del(fpath);
+
                                 }
                             });
                         } else {
                             Toast.makeText(getApplicationContext(), "it has no pic:", Toast.LENGTH_SHORT).show();
-                            // The "no" value for both the picture URL and the path is the marker
-                            // that del later checks for and skips.
-                            addnewforecast("no", "no");
+                            // No picture shown yet keeps the record's own picture; "no" for both
+                            // the picture URL and the path is the marker that del checks for and
+                            // skips.
+                            addnewforecast(forecastpis, fpath);
                         }
 
                     }
@@ -279,6 +281,7 @@ public class Updategenews extends AppCompatActivity {
                 btsave.setEnabled(true);
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 result.getError();
+                funs.showbox("حدث خطا ما !!",R.drawable.warning,Updategenews.this);
             }
         }
     }
@@ -359,8 +362,8 @@ public class Updategenews extends AppCompatActivity {
 
 
 
-            // The progress dialog opened by the save button is closed here only on success; an
-            // exception before this line leaves it showing.
+            // The progress dialog opened by the save button is closed here once the record is
+            // written; an exception before this line leaves it showing.
             pDialog.dismiss();
 
             // تصفير الحقول بعد الاضافه

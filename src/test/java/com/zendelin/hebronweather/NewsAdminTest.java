@@ -21,8 +21,10 @@ import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -237,5 +239,77 @@ public class NewsAdminTest extends AppTest {
             assertTrue(exists((String) read(NODES[k] + "/p1/c_castpic")));
             assertNull(shadowOf(editor).getNextStartedActivity());
         }
+    }
+
+    /** Posts "p1" under NODES[k] with a picture stored at path, taps it in its list; the editor's intent. */
+    private static Intent edit(int k, String path) throws IOException {
+        post(NODES[k], "p1", "قديم", 7, stored(path), path);
+        Activity list = open(LISTS[k].asSubclass(Activity.class));
+        ListView rows = list.findViewById(R.id.listView);
+        rows.performItemClick(rows, 0, 0);
+        return shadowOf(list).getNextStartedActivity();
+    }
+
+    /** Jobs 16, 18, 19: saving before the post's picture is shown keeps the picture. */
+    @Test
+    public void saveBeforePictureShownKeepsIt() throws IOException {
+        for (int k = 0; k < NODES.length; k++) {
+            Intent intent = edit(k, FOLDERS[k] + "early.jpg");
+            // Not idled, so the picture's load has not reached the view yet.
+            Activity editor = Robolectric.buildActivity(EDITORS[k].asSubclass(Activity.class), intent).setup().get();
+            assertNull(((ImageView) editor.findViewById(R.id.imcastpic)).getDrawable());
+            click(editor, R.id.btsave);
+            warned("تم التعديل بنجاح");
+            assertEquals(intent.getStringExtra("cpic"), read(NODES[k] + "/p1/c_castpic"));
+            assertTrue(exists(intent.getStringExtra("cpic")));
+        }
+    }
+
+    /** Jobs 16, 18, 19: a failed upload closes the progress and warns; the post keeps its picture. */
+    @Test
+    public void failedUploadKeepsThePicture() throws IOException {
+        for (int k = 0; k < NODES.length; k++) {
+            Intent intent = edit(k, "kept/" + k + ".jpg");
+            assertTrue(new File(app().getFilesDir(), "firebase-storage/your-project-id.appspot.com/" + FOLDERS[k]).createNewFile());
+            Activity editor = open(EDITORS[k].asSubclass(Activity.class), intent);
+            pickPicture(editor, R.id.btspic);
+            click(editor, R.id.btsave);
+            warned("حدث خطا ما !!");
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            assertEquals(intent.getStringExtra("cpic"), read(NODES[k] + "/p1/c_castpic"));
+            assertTrue(exists(intent.getStringExtra("cpic")));
+        }
+    }
+
+    /** Job 17: without a counter the first item gets -1; a second save after a save adds one without picture. */
+    @Test
+    public void addTwiceWithoutCounter() throws IOException {
+        put("appsetteng/idgencounter", null);
+        Addgenews add = open(Addgenews.class);
+        type(add, R.id.edtitle, "خبر");
+        pickPicture(add, R.id.btspic);
+        click(add, R.id.btsave);
+        type(add, R.id.edtitle, "خبر ثان");
+        click(add, R.id.btsave);
+        warned("تمت الاضافة بنجاح");
+        assertEquals("-2", read("appsetteng/idgencounter"));
+        Map<?, ?> all = (Map<?, ?>) read("genews");
+        assertEquals(2, all.size());
+        for (Object item : all.values()) {
+            boolean second = ((Map<?, ?>) item).get("a_casttitle").equals("خبر ثان");
+            assertEquals(second ? -2L : -1L, ((Map<?, ?>) item).get("f_idconter"));
+            assertEquals(second, ((Map<?, ?>) item).get("c_castpic").equals("no"));
+        }
+    }
+
+    /** Job 16: a closed forecast list no longer reacts to a changed post. */
+    @Test
+    public void closedForecastListLetsGo() {
+        post("forecast", "p1", "قديم", 7, "no", "no");
+        ActivityController<Forecastlist> list = Robolectric.buildActivity(Forecastlist.class).setup();
+        idle();
+        list.pause().stop().destroy();
+        put("forecast/p1/a_casttitle", "جديد");
+        assertNull(shadowOf(list.get()).getNextStartedActivity());
     }
 }
