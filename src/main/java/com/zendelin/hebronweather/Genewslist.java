@@ -27,6 +27,8 @@ import java.util.Iterator;
 public class Genewslist extends AppCompatActivity {
     //root reference of the database
     private DatabaseReference root;
+    private Query q;
+    private ChildEventListener listener;
     ImageButton imback;
 
     ArrayList<String> itemList;
@@ -97,8 +99,8 @@ public class Genewslist extends AppCompatActivity {
         //getting database instance
         root = FirebaseDatabase.getInstance().getReference();
         // Each child of "genews" is one item, delivered in f_idconter order.
-        Query q = root.child("genews").orderByChild("f_idconter");
-        q.addChildEventListener(new ChildEventListener() {
+        q = root.child("genews").orderByChild("f_idconter");
+        listener = q.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildMoved(DataSnapshot dataSnapshot, String s) {
 
@@ -106,10 +108,11 @@ public class Genewslist extends AppCompatActivity {
             @Override
             public void onChildChanged(DataSnapshot dataSnapshot, String s) {
                 Intent intent = getIntent();
-                // The current screen closes, but the intent is only given a flag and is not
-                // started. The changed snapshot is still appended by allcast.
+                // The current screen closes and the same intent starts a fresh copy, which loads
+                // every item again. The changed snapshot is still appended by allcast.
                 finish();
                 intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                startActivity(intent);
                 allcast(dataSnapshot);
             }
             @Override
@@ -167,5 +170,6 @@ public class Genewslist extends AppCompatActivity {
     public void onBackPressed() { }
     public void onDestroy(){
         super.onDestroy();
+        q.removeEventListener(listener);
     }
 }

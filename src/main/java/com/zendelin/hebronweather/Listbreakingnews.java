@@ -27,6 +27,8 @@ import java.util.Iterator;
 public class Listbreakingnews extends AppCompatActivity {
     //root reference of the database
     private DatabaseReference root;
+    private Query q;
+    private ChildEventListener listener;
     ImageButton imback;
 
     ArrayList<String> itemList;
@@ -98,8 +100,8 @@ public class Listbreakingnews extends AppCompatActivity {
         //getting database instance
         root = FirebaseDatabase.getInstance().getReference();
         // Each child of "breakingnews" is one item, delivered in f_idconter order.
-        Query q = root.child("breakingnews").orderByChild("f_idconter");
-        q.addChildEventListener(new ChildEventListener() {
+        q = root.child("breakingnews").orderByChild("f_idconter");
+        listener = q.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildMoved(DataSnapshot dataSnapshot, String s) {
 
@@ -107,10 +109,11 @@ public class Listbreakingnews extends AppCompatActivity {
             @Override
             public void onChildChanged(DataSnapshot dataSnapshot, String s) {
                 Intent intent = getIntent();
-                // This closes the screen without starting the intent again. The changed snapshot
-                // is still appended through allcast.
+                // This closes the screen and starts the same intent again, which loads every item
+                // anew. The changed snapshot is still appended through allcast.
                 finish();
                 intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                startActivity(intent);
                 allcast(dataSnapshot);
             }
             @Override
@@ -167,5 +170,6 @@ public class Listbreakingnews extends AppCompatActivity {
     public void onBackPressed() { }
     public void onDestroy(){
         super.onDestroy();
+        q.removeEventListener(listener);
     }
 }

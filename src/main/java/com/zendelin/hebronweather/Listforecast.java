@@ -27,6 +27,8 @@ import java.util.Iterator;
 public class Listforecast extends AppCompatActivity {
     //root reference of the database
     private DatabaseReference root;
+    private Query q;
+    private ChildEventListener listener;
     ImageButton imback;
     ArrayList<String> itemList;
     ArrayAdapter<String> adapter;
@@ -97,9 +99,9 @@ public class Listforecast extends AppCompatActivity {
         //getting database instance
         root = FirebaseDatabase.getInstance().getReference();
         // order the forecast entries by their f_idconter child
-        Query q = root.child("forecast").orderByChild("f_idconter");
+        q = root.child("forecast").orderByChild("f_idconter");
         // Posts arrive one per onChildAdded call, each passed to allcast.
-        q.addChildEventListener(new ChildEventListener() {
+        listener = q.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildMoved(DataSnapshot dataSnapshot, String s) {
 
@@ -107,10 +109,11 @@ public class Listforecast extends AppCompatActivity {
             @Override
             public void onChildChanged(DataSnapshot dataSnapshot, String s) {
                 Intent intent = getIntent();
-                // This closes the screen without restarting the intent. The changed post is still
-                // appended by allcast.
+                // This closes the screen and starts the same intent again, which loads every post
+                // anew. The changed post is still appended by allcast.
                 finish();
                 intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                startActivity(intent);
                 allcast(dataSnapshot);
             }
             @Override
@@ -166,5 +169,6 @@ public class Listforecast extends AppCompatActivity {
     public void onBackPressed() { }
     public void onDestroy(){
         super.onDestroy();
+        q.removeEventListener(listener);
     }
 }

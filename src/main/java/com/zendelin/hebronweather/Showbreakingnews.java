@@ -51,6 +51,7 @@ import java.util.Map;
 public class Showbreakingnews extends AppCompatActivity {
     private DatabaseReference reviewcount2;
     private DatabaseReference root ;
+    private ChildEventListener listener;
     LinearLayout commentbox,castbox;
     Button btnsendmsg,btcast,btcomment;
     private String temp_key,chat_msg ,chat_user_name;
@@ -65,6 +66,7 @@ public class Showbreakingnews extends AppCompatActivity {
     String castid;
     ArrayAdapter<String> adapter;
     ArrayList<String> itemList;
+    ArrayList<String> keys = new ArrayList<String>();
     ListView listV;
     private String user_name,uemail,userid,room_name,roomtxt,timetxt;
     boolean countproc=true;
@@ -176,7 +178,7 @@ public class Showbreakingnews extends AppCompatActivity {
         // castid comes from the intent inside the try above; if that block failed early, castid
         // can still be null here.
         reviewcount2 = FirebaseDatabase.getInstance().getReference().child("viewcounts").child(castid);
-        reviewcount2.addValueEventListener(new ValueEventListener() {
+        reviewcount2.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // Increment the view count only once per screen opening
@@ -239,8 +241,9 @@ public class Showbreakingnews extends AppCompatActivity {
                 if(isInternetAvailable()) {
                     String sendmsg = msg_input.getText().toString();
                     // Guest accounts may not comment; they are offered sign-up instead. uemail
-                    // stays null if no user is signed in or the lookup above threw.
-                    if (uemail.equalsIgnoreCase("guest@example.com")) {
+                    // stays null if no user is signed in or the lookup above threw, and sign-up is
+                    // offered then too.
+                    if (uemail == null || uemail.equalsIgnoreCase("guest@example.com")) {
                         confirmg(Showbreakingnews.this);
                     } else {
                         // Empty messages are ignored without feedback.
@@ -271,18 +274,21 @@ public class Showbreakingnews extends AppCompatActivity {
             }
         });
 
-        root.addChildEventListener(new ChildEventListener() {
+        listener = root.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 // Existing comments are delivered through onChildAdded when the listener attaches,
                 // so this one callback both loads history and picks up new posts.
+                keys.add(dataSnapshot.getKey());
                 append_chat_conversation(dataSnapshot);
             }
             @Override
             public void onChildChanged(DataSnapshot dataSnapshot, String s) {
-                // A changed comment is appended again rather than replacing its earlier row, so
-                // the list can hold the same comment twice.
+                // A changed comment is appended as a new last row, which then replaces its earlier
+                // row.
                 append_chat_conversation(dataSnapshot);
+                itemList.set(keys.indexOf(dataSnapshot.getKey()), itemList.remove(itemList.size() - 1));
+                adapter.notifyDataSetChanged();
             }
             @Override
             public void onChildRemoved(DataSnapshot dataSnapshot) {}
@@ -377,5 +383,10 @@ public class Showbreakingnews extends AppCompatActivity {
         AlertDialog alert = builder.create();
         alert.show();
 
+    }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        root.removeEventListener(listener);
     }
 }

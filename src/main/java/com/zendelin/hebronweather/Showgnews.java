@@ -62,9 +62,11 @@ public class Showgnews extends AppCompatActivity {
     EditText msg_input;
     ArrayAdapter<String> adapter;
     ArrayList<String> itemList;
+    ArrayList<String> keys = new ArrayList<String>();
     private String user_name,chat_user_name,temp_key,chat_msg,timetxt,userid,roomtxt,uemail;
     private String room_name;
     private DatabaseReference root,reviewcount,reviewcount2;
+    private ChildEventListener listener;
     String castdate,castpic,casttitle,castdesc,castid;
     boolean countproc=true;
 
@@ -170,13 +172,12 @@ public class Showgnews extends AppCompatActivity {
         // castid comes from the "cid" extra; if reading extras failed above, castid is still null
         // when it is used here and for the comments path.
         reviewcount2=FirebaseDatabase.getInstance().getReference().child("viewcounts").child(castid);
-        reviewcount2.addValueEventListener(new ValueEventListener() {
+        reviewcount2.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                // The listener fires on every change to the counter, including the write made just
-                // below; countproc lets only the first callback increment, so one visit adds
-                // exactly one view. The read and write are separate steps, so two viewers opening
-                // at once can both write the same number.
+                // The listener fires once, so one visit adds exactly one view; countproc guards
+                // the increment as well. The read and write are separate steps, so two viewers
+                // opening at once can both write the same number.
                 if(countproc) {
                     String value = dataSnapshot.getValue(String.class);
                     // The counter is stored as a string, so it is parsed here and written back as
@@ -246,9 +247,9 @@ public class Showgnews extends AppCompatActivity {
                 {
                     String sendmsg=msg_input.getText().toString();
                     // uemail stays null when there is no signed-in user or reading the email
-                    // failed, and this comparison then throws. Guest accounts are sent to the
-                    // sign-up prompt instead of posting.
-                    if(uemail.equalsIgnoreCase("guest@example.com"))
+                    // failed. Such users and guest accounts are sent to the sign-up prompt
+                    // instead of posting.
+                    if(uemail==null || uemail.equalsIgnoreCase("guest@example.com"))
                     {
                         confirmg(Showgnews.this);
                     }
@@ -286,17 +287,20 @@ public class Showgnews extends AppCompatActivity {
             }
         });
         // onChildAdded also fires once for each existing comment when the listener attaches, which
-        // fills the list with the thread's history. A changed comment is appended again, not
-        // replaced.
-        root.addChildEventListener(new ChildEventListener() {
+        // fills the list with the thread's history. A changed comment is appended as a new last
+        // row, which then replaces its earlier row.
+        listener = root.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
+                keys.add(dataSnapshot.getKey());
                 append_chat_conversation(dataSnapshot);
             }
 
             @Override
             public void onChildChanged(DataSnapshot dataSnapshot, String s) {
                 append_chat_conversation(dataSnapshot);
+                itemList.set(keys.indexOf(dataSnapshot.getKey()), itemList.remove(itemList.size() - 1));
+                adapter.notifyDataSetChanged();
             }
 
             @Override
@@ -424,5 +428,10 @@ public class Showgnews extends AppCompatActivity {
         });
         AlertDialog alert = builder.create();
         alert.show();
+    }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        root.removeEventListener(listener);
     }
 }

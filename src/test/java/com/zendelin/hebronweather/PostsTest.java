@@ -235,4 +235,56 @@ public class PostsTest extends AppTest {
         assertNotNull("no picture shown", view.getDrawable());
         return view.getDrawable();
     }
+
+    private static final Class<?>[] LISTS = {Listforecast.class, Genewslist.class, Listbreakingnews.class};
+
+    /** A changed post closes the list and opens it afresh, showing the change. */
+    @Test
+    public void listRestartsOnChangedPost() {
+        for (int s = 0; s < LISTS.length; s++) {
+            post(NODES[s], "p" + s, "مطر", 1, "no", "no");
+            Activity list = open(LISTS[s].asSubclass(Activity.class));
+            put(NODES[s] + "/p" + s + "/a_casttitle", "ثلج");
+            assertTrue(list.isFinishing());
+            ListView rows = next(list, LISTS[s].asSubclass(Activity.class)).findViewById(R.id.listView);
+            assertEquals(1, rows.getCount());
+            assertEquals("ثلج", rows.getItemAtPosition(0));
+        }
+    }
+
+    /** A destroyed list or news screen takes no post or comment written after it. */
+    @Test
+    public void destroyedScreensStopListening() {
+        for (int s = 0; s < LISTS.length; s++) {
+            ListView rows = destroyed(LISTS[s], null).findViewById(R.id.listView);
+            post(NODES[s], "p" + s, "مطر", 1, "no", "no");
+            assertEquals(0, rows.getAdapter().getCount());
+            if (s > 0) {
+                ListView comments = destroyed(SCREENS[s], "p" + s).findViewById(R.id.list);
+                put("comments/p" + s + "/-k1", comment("ليلى", "صباح الخير"));
+                assertEquals(0, comments.getAdapter().getCount());
+            }
+        }
+    }
+
+    /** With no user signed in, sending a comment on a news screen offers sign-up and writes nothing. */
+    @Test
+    public void commentWithNoUserOffersSignUp() {
+        for (int s = 1; s < SCREENS.length; s++) {
+            ShadowAlertDialog.reset();
+            post(NODES[s], "p" + s, "مطر", 1, "no", "no");
+            send(show(SCREENS[s], "p" + s), R.id.msg_input, "مرحبا");
+            assertNull(read("comments/p" + s));
+            assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        }
+    }
+
+    /** The screen opened as Android would (post screens for post id), then destroyed. */
+    private static Activity destroyed(Class<?> screen, String id) {
+        Intent intent = new Intent(app(), screen).putExtra("cid", id).putExtra("cpic", "no").putExtra("cdate", "");
+        Activity activity = org.robolectric.Robolectric.buildActivity(screen.asSubclass(Activity.class), intent)
+                .setup().destroy().get();
+        idle();
+        return activity;
+    }
 }
