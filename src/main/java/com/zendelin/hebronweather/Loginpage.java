@@ -60,8 +60,7 @@ public class Loginpage extends AppCompatActivity {
     String username = "";
     String uid = "";
     /**
-     * Guards the guest counter so this screen increments it at most once, because writing the new
-     * value fires the listener again.
+     * Guards the guest counter so this screen increments it at most once.
      */
     boolean countproc = true;
 
@@ -89,18 +88,16 @@ public class Loginpage extends AppCompatActivity {
                     // The guest count is stored as a numeric string, so it is read, incremented
                     // and written back as a string, for example "41" becomes "42".
                     guestc = FirebaseDatabase.getInstance().getReference().child("appsetteng").child("countguest");
-                    guestc.addValueEventListener(new ValueEventListener() {
+                    guestc.addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
-                            // Count the guest login only once; setValue below triggers this listener again
+                            // Count the guest login only once, however often the button is tapped
                             if (countproc == true) {
                                 String value = dataSnapshot.getValue(String.class);
-                                // A missing or non-numeric stored value makes parseInt throw here.
-                                int count = Integer.parseInt(value.toString());
+                                // A missing count is zero; a non-numeric one makes parseInt throw here.
+                                int count = Integer.parseInt(value == null ? "0" : value);
                                 count++;
                                 guestc.setValue("" + count);
-                                // Cleared only after the write, so the callback triggered by
-                                // setValue sees false and does not count a second time.
                                 countproc = false;
                             }
                         }
@@ -189,7 +186,7 @@ public class Loginpage extends AppCompatActivity {
 
     public static boolean isEmailValid(String email) {
         boolean isValid = false;
-        String expression = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$";
+        String expression = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,}$";
         CharSequence inputStr = email;
         Pattern pattern = Pattern.compile(expression, Pattern.CASE_INSENSITIVE);
         Matcher matcher = pattern.matcher(inputStr);
@@ -255,7 +252,7 @@ public class Loginpage extends AppCompatActivity {
                     myRef = FirebaseDatabase.getInstance().getReference().child("allusers").child(uid).child("f_utype");
                     // This callback runs after the auth callback has already returned and
                     // dismissed the dialog.
-                    myRef.addValueEventListener(new ValueEventListener() {
+                    myRef.addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
                             String value = dataSnapshot.getValue(String.class);

@@ -53,6 +53,7 @@ public class Setusername extends AppCompatActivity {
     public WifiManager wm;
     private String[] allradionames = new String[10];
     ArrayList<String> allnames= new ArrayList<String>();
+    private ChildEventListener nameslistener;
     private String username;
     FirebaseUser user;
     EditText USERNAME;
@@ -130,11 +131,12 @@ public class Setusername extends AppCompatActivity {
                                                 map2.put("h_uipadress",ip.toString());
 
                                                 message_root.updateChildren(map2);
-                                                // On failure the dialog is never dismissed and no
-                                                // message is shown.
                                                 pDialog.dismiss();
                                                 Intent playpage = new Intent(Setusername.this, Userprofile.class);
                                                 startActivity(playpage);
+                                            } else {
+                                                pDialog.dismiss();
+                                                showbox("حدث خطأ ما", R.drawable.warning);
                                             }
                                         }
                                     });
@@ -158,7 +160,7 @@ public class Setusername extends AppCompatActivity {
          });
 
 
-        root.addChildEventListener(new ChildEventListener() {
+        nameslistener = root.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 append_chat_conversation(dataSnapshot);
@@ -223,6 +225,11 @@ public class Setusername extends AppCompatActivity {
             isValid = true;
         }
         return isValid;
+    }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        root.removeEventListener(nameslistener);
     }
     // Back navigation is disabled on this screen.
     @Override

@@ -57,9 +57,8 @@ public class Splachscreen extends AppCompatActivity {
                 // The user type is kept under allusers/<uid>/f_utype; "nuser" and "admin" are the
                 // values acted on.
                 myRef = FirebaseDatabase.getInstance().getReference().child("allusers").child(uid).child("f_utype");
-                // This listener stays attached, so a later change to f_utype reruns the routing
-                // and can start another screen.
-                myRef.addValueEventListener(new ValueEventListener() {
+                // Read once, so a later change to f_utype starts no other screen from here.
+                myRef.addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -96,6 +95,7 @@ public class Splachscreen extends AppCompatActivity {
                     }
                     @Override
                     public void onCancelled(DatabaseError databaseError) {
+                        showbox("حدث خطأ ما",R.drawable.warning);
                     }
                 });
             }

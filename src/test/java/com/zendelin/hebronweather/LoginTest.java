@@ -39,6 +39,12 @@ public class LoginTest extends AppTest {
         assertNull(user.getDisplayName());
     }
 
+    /** An email whose top-level domain has more than four letters is valid. */
+    @Test
+    public void signUpTakesLongTopLevelDomain() {
+        next(submit(open(Loginpage.class), R.id.signup, "sami@example.online", "secret1"), Setusername.class);
+    }
+
     /** Sign-up warns on an empty field, a bad email or a short password, and fails on a taken email. */
     @Test
     public void signUpRefusesBadFormsAndTakenEmail() {
@@ -90,6 +96,16 @@ public class LoginTest extends AppTest {
         FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         assertEquals("guest@example.com", user.getEmail());
         assertEquals("ضيف", user.getDisplayName());
+    }
+
+    /** A missing guest counter counts as zero: the guest login makes it "1". */
+    @Test
+    public void guestLoginStartsMissingCounter() {
+        put("appsetteng/countguest", null);
+        Loginpage login = open(Loginpage.class);
+        click(login, R.id.btg);
+        next(login, Userprofile.class);
+        assertEquals("1", read("appsetteng/countguest"));
     }
 
     /** Without network sign-in, sign-up and guest login warn, go nowhere and count no guest. */

@@ -37,6 +37,19 @@ public class StartTest extends AppTest {
         next(splash(), Setusername.class);
     }
 
+    /** The splash routes once: the record Setusername writes later starts nothing more from it. */
+    @Test
+    public void splashRoutesOnce() {
+        account("new@example.com", null, null);
+        Splachscreen splash = splash();
+        Setusername screen = next(splash, Setusername.class);
+        type(screen, R.id.username, "سامي");
+        click(screen, R.id.save);
+        next(screen, Userprofile.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+
     /** Without network the splash warns and stays, even for a signed-in user. */
     @Test
     public void noNetworkWarnsAndStays() {
