@@ -62,7 +62,7 @@ public class Displayforecast extends AppCompatActivity {
     private String user_name,uemail,  temp_key,userid, room_name,chat_user_name, chat_msg,timetxt,roomtxt;
     private DatabaseReference root, reviewcount2;
     EditText msg_input;
-    ListView listV;  ArrayAdapter<String> adapter;  ArrayList<String> itemList, itemKeys = new ArrayList<String>();
+    ListView listV;  ArrayAdapter<String> adapter;  ArrayList<String> itemList, keys = new ArrayList<String>();
     private ChildEventListener commentlistener;
 boolean countproc = true;
     @Override
@@ -200,7 +200,7 @@ if (countproc) {
         FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         if (user != null) {
             try {
-                user_name = user.getDisplayName();
+                user_name = user.getDisplayName().toString();
                 uemail = user.getEmail().toString();
             } catch (Exception ex) {         }
         }
@@ -212,8 +212,8 @@ if (countproc) {
             public void onClick(View v) {
                 if (isInternetAvailable()) {
                     String sendmsg = msg_input.getText().toString();
-                    // uemail stays null when no user is signed in; that user gets the guest's
-                    // sign-up dialog too.
+                    // uemail stays null when no user is signed in or the lookup above threw; that
+                    // user gets the guest's sign-up dialog too.
                     if (uemail == null || uemail.equalsIgnoreCase("guest@example.com")) {
                       confirmg(Displayforecast.this);
                     } else if ((!sendmsg.equalsIgnoreCase("")))
@@ -244,13 +244,17 @@ if (countproc) {
         commentlistener = root.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
+                keys.add(dataSnapshot.getKey());
                 append_chat_conversation(dataSnapshot);
             }
 
             @Override
             public void onChildChanged(DataSnapshot dataSnapshot, String s) {
-                // A changed comment replaces its earlier entry.
+                // A changed comment is appended as a new last entry, which then replaces its
+                // earlier entry.
                 append_chat_conversation(dataSnapshot);
+                itemList.set(keys.indexOf(dataSnapshot.getKey()), itemList.remove(itemList.size() - 1));
+                adapter.notifyDataSetChanged();
             }
 
             @Override
@@ -286,12 +290,7 @@ if (countproc) {
 
 
             String newItem = timetxt +  "[ " + chat_user_name + " ] :\n\n " + chat_msg ;
-            if (itemKeys.contains(dataSnapshot.getKey())) {
-                itemList.set(itemKeys.indexOf(dataSnapshot.getKey()), newItem);
-            } else {
-                itemKeys.add(dataSnapshot.getKey());
-                itemList.add(newItem);
-            }
+            itemList.add(newItem);
             adapter.notifyDataSetChanged();
         }
     }

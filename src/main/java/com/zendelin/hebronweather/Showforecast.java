@@ -52,7 +52,7 @@ public class Showforecast extends AppCompatActivity {
     private String userid, timetxt, chat_msg, chat_user_name, user_name, room_name, roomtxt, temp_key;
     private DatabaseReference root;
     ArrayAdapter<String> adapter;
-    ArrayList<String> itemList, itemKeys = new ArrayList<String>();
+    ArrayList<String> itemList, keys = new ArrayList<String>();
     ListView listV;
     private ChildEventListener commentlistener;
 
@@ -212,13 +212,17 @@ public class Showforecast extends AppCompatActivity {
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 // Called once for each existing comment when the listener attaches, and then once
                 // for each new one, so the list fills in key order.
+                keys.add(dataSnapshot.getKey());
                 append_chat_conversation(dataSnapshot);
             }
 
             @Override
             public void onChildChanged(DataSnapshot dataSnapshot, String s) {
-                // A changed comment replaces its earlier row. Removals and moves are ignored.
+                // A changed comment is appended as a new last row, which then replaces its earlier
+                // row. Removals and moves are ignored.
                 append_chat_conversation(dataSnapshot);
+                itemList.set(keys.indexOf(dataSnapshot.getKey()), itemList.remove(itemList.size() - 1));
+                adapter.notifyDataSetChanged();
             }
 
             @Override
@@ -253,12 +257,7 @@ public class Showforecast extends AppCompatActivity {
             timetxt = (String) ((DataSnapshot) i.next()).getValue();
             userid = (String) ((DataSnapshot) i.next()).getValue();
             String newItem = timetxt + "[ " + chat_user_name + " ] :\n\n " + chat_msg;
-            if (itemKeys.contains(dataSnapshot.getKey())) {
-                itemList.set(itemKeys.indexOf(dataSnapshot.getKey()), newItem);
-            } else {
-                itemKeys.add(dataSnapshot.getKey());
-                itemList.add(newItem);
-            }
+            itemList.add(newItem);
             adapter.notifyDataSetChanged();
         }
     }

@@ -255,8 +255,9 @@ public class NewsAdminTest extends AppTest {
     public void saveBeforePictureShownKeepsIt() throws IOException {
         for (int k = 0; k < NODES.length; k++) {
             Intent intent = edit(k, FOLDERS[k] + "early.jpg");
-            // Not idled, so the picture's load has not reached the view yet.
-            Activity editor = Robolectric.buildActivity(EDITORS[k].asSubclass(Activity.class), intent).setup().get();
+            // Emptied, so the picture never reaches the view, as when saving before it loads.
+            new FileOutputStream(Uri.parse(intent.getStringExtra("cpic")).getPath()).close();
+            Activity editor = open(EDITORS[k].asSubclass(Activity.class), intent);
             assertNull(((ImageView) editor.findViewById(R.id.imcastpic)).getDrawable());
             click(editor, R.id.btsave);
             warned("تم التعديل بنجاح");

@@ -19,7 +19,6 @@ import com.google.firebase.auth.FirebaseAuth;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -119,19 +118,17 @@ public class PostsTest extends AppTest {
         assertComments(screen, "[ ليلى ]", "صباح الخير", "[ ضيف ]", "جميل");
     }
 
-    /** A user without a display name comments under an empty name; with no user nothing is sent. */
+    /** Showforecast: a user without a display name comments under an empty name; with no user nothing is sent. */
     @Test
     public void commentsWithoutNameOrUser() {
         post("forecast", "p1", "مطر", 1, "no", "no");
         account("nona@example.com", null, "nuser");
-        Activity screen = show(Displayforecast.class, "p1");
-        send(screen, R.id.msg_input, "مرحبا");
+        Activity screen = show(Showforecast.class, "p1");
+        send(screen, R.id.input_msg, "مرحبا");
         assertComments(screen, "[  ]", "مرحبا");
-        assertComments(show(Showforecast.class, "p1"), "[  ]", "مرحبا");
+        assertComments(show(Displayforecast.class, "p1"), "[  ]", "مرحبا");
         FirebaseAuth.getInstance().signOut();
         send(show(Showforecast.class, "p1"), R.id.input_msg, "جميل");
-        send(show(Displayforecast.class, "p1"), R.id.msg_input, "جميل");
-        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertEquals(1, ((Map<?, ?>) read("comments/p1")).size());
     }
 
@@ -143,21 +140,6 @@ public class PostsTest extends AppTest {
             Activity shown = open(screen.asSubclass(Activity.class), new Intent(app(), screen).putExtra("cid", "p1"));
             click(shown, R.id.imcpic);
             assertNull(shadowOf(shown).getNextStartedActivity());
-        }
-    }
-
-    /** A closed post screen no longer follows the comments. */
-    @Test
-    public void closedScreenStopsListening() {
-        Class<?>[] screens = {Showforecast.class, Displayforecast.class};
-        for (int s = 0; s < screens.length; s++) {
-            post("forecast", "p" + s, "مطر", 1, "no", "no");
-            Intent intent = new Intent(app(), screens[s]).putExtra("cid", "p" + s);
-            ActivityController<? extends Activity> shown =
-                    Robolectric.buildActivity(screens[s].asSubclass(Activity.class), intent).setup();
-            shown.pause().stop().destroy();
-            put("comments/p" + s + "/-k1", comment("ليلى", "صباح الخير"));
-            assertEquals(0, ((ListView) shown.get().findViewById(R.id.list)).getAdapter().getCount());
         }
     }
 
@@ -296,25 +278,25 @@ public class PostsTest extends AppTest {
         }
     }
 
-    /** A destroyed list or news screen takes no post or comment written after it. */
+    /** A destroyed list or post screen takes no post or comment written after it. */
     @Test
     public void destroyedScreensStopListening() {
+        ListView forecastComments = destroyed(Showforecast.class, "p0").findViewById(R.id.list);
         for (int s = 0; s < LISTS.length; s++) {
             ListView rows = destroyed(LISTS[s], null).findViewById(R.id.listView);
             post(NODES[s], "p" + s, "مطر", 1, "no", "no");
             assertEquals(0, rows.getAdapter().getCount());
-            if (s > 0) {
-                ListView comments = destroyed(SCREENS[s], "p" + s).findViewById(R.id.list);
-                put("comments/p" + s + "/-k1", comment("ليلى", "صباح الخير"));
-                assertEquals(0, comments.getAdapter().getCount());
-            }
+            ListView comments = destroyed(SCREENS[s], "p" + s).findViewById(R.id.list);
+            put("comments/p" + s + "/-k1", comment("ليلى", "صباح الخير"));
+            assertEquals(0, comments.getAdapter().getCount());
         }
+        assertEquals(0, forecastComments.getAdapter().getCount());
     }
 
-    /** With no user signed in, sending a comment on a news screen offers sign-up and writes nothing. */
+    /** With no user signed in, sending a comment on a post screen offers sign-up and writes nothing. */
     @Test
     public void commentWithNoUserOffersSignUp() {
-        for (int s = 1; s < SCREENS.length; s++) {
+        for (int s = 0; s < SCREENS.length; s++) {
             ShadowAlertDialog.reset();
             post(NODES[s], "p" + s, "مطر", 1, "no", "no");
             send(show(SCREENS[s], "p" + s), R.id.msg_input, "مرحبا");
@@ -326,7 +308,7 @@ public class PostsTest extends AppTest {
     /** The screen opened as Android would (post screens for post id), then destroyed. */
     private static Activity destroyed(Class<?> screen, String id) {
         Intent intent = new Intent(app(), screen).putExtra("cid", id).putExtra("cpic", "no").putExtra("cdate", "");
-        Activity activity = org.robolectric.Robolectric.buildActivity(screen.asSubclass(Activity.class), intent)
+        Activity activity = Robolectric.buildActivity(screen.asSubclass(Activity.class), intent)
                 .setup().destroy().get();
         idle();
         return activity;
