@@ -96,14 +96,14 @@ public class NewsAdminTest extends AppTest {
         assertEquals(100, size.outHeight);
     }
 
-    /** Job 16: a forecast post edited with a new picture is saved, the old picture deleted. */
+    /** A forecast post edited with a new picture is saved, the old picture deleted. */
     @Test
     public void editForecastPost() throws IOException {
         editPost(0);
     }
 
     /**
-     * Job 17: a general news item with a picture is added under the next lower counter, with a view
+     * A general news item with a picture is added under the next lower counter, with a view
      * count; its editor can then delete the picture.
      */
     @Test
@@ -136,19 +136,19 @@ public class NewsAdminTest extends AppTest {
         assertFalse("the editor left the picture", exists((String) saved.get("c_castpic")));
     }
 
-    /** Job 18: a general news item edited with a new picture is saved, the old picture deleted. */
+    /** A general news item edited with a new picture is saved, the old picture deleted. */
     @Test
     public void editGeneralNews() throws IOException {
         editPost(1);
     }
 
-    /** Job 19: a breaking news item edited with a new picture is saved, the old picture deleted. */
+    /** A breaking news item edited with a new picture is saved, the old picture deleted. */
     @Test
     public void editBreakingNews() throws IOException {
         editPost(2);
     }
 
-    /** Jobs 16 to 19: a crop error leaves the picture view empty; a crop shows the picture and enables save. */
+    /** A crop error leaves the picture view empty; a crop shows the picture and enables save. */
     @Test
     public void cropResultShowsThePicture() throws IOException {
         Class<?>[] screens = {Addgenews.class, Updateforecast.class, Updategenews.class, UpdateBreakingnews.class};
@@ -178,7 +178,7 @@ public class NewsAdminTest extends AppTest {
         }
     }
 
-    /** Jobs 16, 18, 19: delete asks first; "لا" keeps the post, "نعم" removes it and its picture and opens its list. */
+    /** Delete asks first; "لا" keeps the post, "نعم" removes it and its picture and opens its list. */
     @Test
     public void deleteAfterConfirmation() throws IOException {
         for (int k = 0; k < NODES.length; k++) {
@@ -201,7 +201,7 @@ public class NewsAdminTest extends AppTest {
         }
     }
 
-    /** Jobs 16 to 19: saving with title and text both empty warns and changes nothing. */
+    /** Saving with title and text both empty warns and changes nothing. */
     @Test
     public void bothFieldsEmptyIsRefused() throws IOException {
         Addgenews add = open(Addgenews.class);
@@ -221,7 +221,7 @@ public class NewsAdminTest extends AppTest {
         }
     }
 
-    /** Jobs 16 to 19: without a network the save buttons warn and change nothing. */
+    /** Without a network the save buttons warn and change nothing. */
     @Test
     public void saveWithoutNetworkIsRefused() throws IOException {
         noNetwork();
@@ -250,7 +250,7 @@ public class NewsAdminTest extends AppTest {
         return shadowOf(list).getNextStartedActivity();
     }
 
-    /** Jobs 16, 18, 19: saving before the post's picture is shown keeps the picture. */
+    /** Saving before the post's picture is shown keeps the picture. */
     @Test
     public void saveBeforePictureShownKeepsIt() throws IOException {
         for (int k = 0; k < NODES.length; k++) {
@@ -266,7 +266,7 @@ public class NewsAdminTest extends AppTest {
         }
     }
 
-    /** Jobs 16, 18, 19: a failed upload closes the progress and warns; the post keeps its picture. */
+    /** A failed upload closes the progress and warns; the post keeps its picture. */
     @Test
     public void failedUploadKeepsThePicture() throws IOException {
         for (int k = 0; k < NODES.length; k++) {
@@ -282,7 +282,7 @@ public class NewsAdminTest extends AppTest {
         }
     }
 
-    /** Job 17: without a counter the first item gets -1; a second save after a save adds one without picture. */
+    /** Without a counter the first item gets -1; a second save after a save adds one without picture. */
     @Test
     public void addTwiceWithoutCounter() throws IOException {
         put("appsetteng/idgencounter", null);
@@ -303,7 +303,7 @@ public class NewsAdminTest extends AppTest {
         }
     }
 
-    /** Job 16: a closed forecast list no longer reacts to a changed post. */
+    /** A closed forecast list no longer reacts to a changed post. */
     @Test
     public void closedForecastListLetsGo() {
         post("forecast", "p1", "قديم", 7, "no", "no");

@@ -26,24 +26,24 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Jobs 8 to 10: forecast posts, general and breaking news, their view counts and comments. */
+/** Forecast posts, general and breaking news, their view counts and comments. */
 public class PostsTest extends AppTest {
     private static final String[] NODES = {"forecast", "genews", "breakingnews"};
     private static final Class<?>[] SCREENS = {Displayforecast.class, Showgnews.class, Showbreakingnews.class};
 
-    /** Job 8: forecast titles in f_idconter order; a post shows, counts, shares and takes comments. */
+    /** Forecast titles in f_idconter order; a post shows, counts, shares and takes comments. */
     @Test
     public void forecastPostsFromTheList() throws IOException {
         readAndComment("forecast", Listforecast.class, Displayforecast.class);
     }
 
-    /** Job 9: the same path on general news. */
+    /** The same path on general news. */
     @Test
     public void generalNewsFromTheList() throws IOException {
         readAndComment("genews", Genewslist.class, Showgnews.class);
     }
 
-    /** Job 10: the same path on breaking news. */
+    /** The same path on breaking news. */
     @Test
     public void breakingNewsFromTheList() throws IOException {
         readAndComment("breakingnews", Listbreakingnews.class, Showbreakingnews.class);

@@ -35,7 +35,7 @@ public class UserScreensTest extends AppTest {
         }
     }
 
-    /** Job 7: today and tomorrow from dailyweather with their icons; the day after, missing, shows --. */
+    /** Today and tomorrow from dailyweather with their icons; the day after, missing, shows --. */
     @Test
     public void threeDaysShowTheWeatherAndDashesForAMissingDay() {
         put("dailyweather/" + day(0, "ddMMyyyy"), weather("31", "18", "40%", "12", "مشمس", "d01", day(0, "dd/MM/yyyy")));
@@ -60,14 +60,14 @@ public class UserScreensTest extends AppTest {
                 ((ImageView) screen.findViewById(R.id.im2)).getBackground().getConstantState());
     }
 
-    /** Job 11: ten radar frames, one every 2 s, looping; the label of the frame on screen highlighted. */
+    /** Ten radar frames, one every 2 s, looping; the label of the frame on screen highlighted. */
     @Test
     public void rainRadarLoopsTenFramesHighlightingTheShownOne() throws InterruptedException {
         loop(Rainradar.class, new int[] {R.id.tv1, R.id.tv2, R.id.tv3, R.id.tv4, R.id.tv5, R.id.tv6, R.id.tv7,
                 R.id.tv8, R.id.tv9, R.id.tv10});
     }
 
-    /** Job 12: six satellite frames, the same way. */
+    /** Six satellite frames, the same way. */
     @Test
     public void satelliteImagesLoopSixFramesHighlightingTheShownOne() throws InterruptedException {
         loop(Staliteimage.class, new int[] {R.id.tv1, R.id.tv2, R.id.tv3, R.id.tv4, R.id.tv5, R.id.tv6});
@@ -101,7 +101,7 @@ public class UserScreensTest extends AppTest {
         Picasso.with(app()).setLoggingEnabled(false);
     }
 
-    /** Jobs 7, 11 and 12: a closed screen no longer follows its day's record nor moves its frames. */
+    /** A closed screen no longer follows its day's record nor moves its frames. */
     @Test
     public void closedScreensStopUpdating() {
         ActivityController<Threedays> days = Robolectric.buildActivity(Threedays.class).setup();

@@ -26,7 +26,7 @@ public class WeatherAdminTest extends AppTest {
         ((Spinner) screen.findViewById(R.id.spmax)).setSelection(status);
     }
 
-    /** Job 13: each of the six buttons of the admin home opens its screen. */
+    /** Each of the six buttons of the admin home opens its screen. */
     @Test
     public void adminHomeOpensItsSixScreens() {
         Adminprofile home = open(Adminprofile.class);
@@ -40,7 +40,7 @@ public class WeatherAdminTest extends AppTest {
         }
     }
 
-    /** Job 14: a past lastdate gives today; each save stores the day with status and icon and moves on. */
+    /** A past lastdate gives today; each save stores the day with status and icon and moves on. */
     @Test
     public void addDailyWeatherSavesTheNextFreeDays() {
         Adddilayweather add = open(Adddilayweather.class);
@@ -63,7 +63,7 @@ public class WeatherAdminTest extends AppTest {
         assertEquals(day(STATUS.length, "dd/MM/yyyy"), text(add, R.id.tvlastdate));
     }
 
-    /** Job 14: lastdate today shows and uses tomorrow; a future lastdate shows the day after it. */
+    /** A lastdate of today shows and uses tomorrow; a future lastdate shows the day after it. */
     @Test
     public void lastDateTodayOrLaterGivesTheFollowingDay() {
         put("appsetteng/lastdate", day(0, "dd/MM/yyyy"));
@@ -79,7 +79,7 @@ public class WeatherAdminTest extends AppTest {
         assertEquals(day(6, "dd/MM/yyyy"), text(open(Adddilayweather.class), R.id.tvlastdate));
     }
 
-    /** Job 14: with no lastdate yet, today is the first free date and a save goes there. */
+    /** With no lastdate yet, today is the first free date and a save goes there. */
     @Test
     public void missingLastDateStartsToday() {
         put("appsetteng/lastdate", null);
@@ -91,7 +91,7 @@ public class WeatherAdminTest extends AppTest {
         assertEquals(day(0, "dd/MM/yyyy"), read("appsetteng/lastdate"));
     }
 
-    /** Job 14: an empty high or low gives the warning and saves nothing. */
+    /** An empty high or low gives the warning and saves nothing. */
     @Test
     public void emptyHighOrLowIsRefused() {
         Adddilayweather add = open(Adddilayweather.class);
@@ -105,7 +105,7 @@ public class WeatherAdminTest extends AppTest {
         }
     }
 
-    /** Job 15: five days listed; a day's record fills the form (spinner from the icon) and is saved back. */
+    /** Five days listed; a day's record fills the form (spinner from the icon) and is saved back. */
     @Test
     public void editDailyWeatherFromTheDaysList() {
         Map<String, Object> record = new HashMap<>();
@@ -146,7 +146,7 @@ public class WeatherAdminTest extends AppTest {
         assertNull("the list reopened the editor", shadowOf(list).getNextStartedActivity());
     }
 
-    /** Job 15: a day with no record gives the warning and opens nothing. */
+    /** A day with no record gives the warning and opens nothing. */
     @Test
     public void dayWithoutRecordIsRefused() {
         Dayslist list = open(Dayslist.class);
@@ -155,7 +155,7 @@ public class WeatherAdminTest extends AppTest {
         assertNull(shadowOf(list).getNextStartedActivity());
     }
 
-    /** Jobs 14 and 15: without a network both save buttons warn and write nothing. */
+    /** Without a network both save buttons warn and write nothing. */
     @Test
     public void saveWithoutNetworkIsRefused() {
         put("dailyweather/" + day(0, "ddMMyyyy") + "/a_hdgree", "20");
