@@ -54,14 +54,14 @@ public class Adddilayweather extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_adddilayweather);
-        spmax = (Spinner) findViewById(R.id.spmax);
-        tvlastdate = (TextView) findViewById(R.id.tvlastdate);
-        edmax = (EditText) findViewById(R.id.edmax);
-        edmin = (EditText) findViewById(R.id.edmin);
-        edhum = (EditText) findViewById(R.id.edhum);
-        edwspeed = (EditText) findViewById(R.id.edwspeed);
-        btaddws = (Button) findViewById(R.id.btaddws);
-        imback = (ImageButton) findViewById(R.id.imback);
+        spmax = findViewById(R.id.spmax);
+        tvlastdate = findViewById(R.id.tvlastdate);
+        edmax = findViewById(R.id.edmax);
+        edmin = findViewById(R.id.edmin);
+        edhum = findViewById(R.id.edhum);
+        edwspeed = findViewById(R.id.edwspeed);
+        btaddws = findViewById(R.id.btaddws);
+        imback = findViewById(R.id.imback);
         imback.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

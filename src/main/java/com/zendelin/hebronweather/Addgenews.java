@@ -63,15 +63,15 @@ public class Addgenews extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_addgenews);
-        eddec = (EditText) findViewById(R.id.eddec);
-        edtitle = (EditText) findViewById(R.id.edtitle);
-        btsave = (Button) findViewById(R.id.btsave);
-        btspic = (Button) findViewById(R.id.btspic);
-        imupic = (ImageView) findViewById(R.id.imupic);
+        eddec = findViewById(R.id.eddec);
+        edtitle = findViewById(R.id.edtitle);
+        btsave = findViewById(R.id.btsave);
+        btspic = findViewById(R.id.btspic);
+        imupic = findViewById(R.id.imupic);
         storage = FirebaseStorage.getInstance();
         storageRef = storage.getReferenceFromUrl("gs://your-project-id.appspot.com");
         spaceRef = storageRef.child("gennewspic/space.jpg");
-        imback = (ImageButton) findViewById(R.id.imback);
+        imback = findViewById(R.id.imback);
         imback.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -37,7 +37,7 @@ public class Admingennewslist extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_admingennewslist);
-        ListView listV = (ListView) findViewById(R.id.listView);
+        ListView listV = findViewById(R.id.listView);
         adapter = new ArrayAdapter<String>(this, R.layout.list, R.id.txtview, itemList);
         listV.setAdapter(adapter);
         imback = findViewById(R.id.imback);

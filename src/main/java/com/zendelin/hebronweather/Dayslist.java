@@ -35,12 +35,12 @@ public class Dayslist extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dayslist);
-        bt1=(Button)findViewById(R.id.bt1);
-        bt2=(Button)findViewById(R.id.bt2);
-        bt3=(Button)findViewById(R.id.bt3);
-        bt4=(Button)findViewById(R.id.bt4);
-        bt5=(Button)findViewById(R.id.bt5);
-        imback=(ImageButton)findViewById(R.id.imback);
+        bt1=findViewById(R.id.bt1);
+        bt2=findViewById(R.id.bt2);
+        bt3=findViewById(R.id.bt3);
+        bt4=findViewById(R.id.bt4);
+        bt5=findViewById(R.id.bt5);
+        imback=findViewById(R.id.imback);
 
         // Button n shows the date n days from now, so bt1 is today and bt5 is four days ahead;
         // labels are fixed at creation and do not roll over past midnight.

@@ -69,23 +69,23 @@ boolean countproc = true;
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_displayforecast);
-        NativeExpressAdView adView = (NativeExpressAdView) findViewById(R.id.adView);
+        NativeExpressAdView adView = findViewById(R.id.adView);
         AdRequest request = new AdRequest.Builder().build(); adView.loadAd(request);
-        tvct = (TextView) findViewById(R.id.tvct);
-        tvcd = (TextView) findViewById(R.id.tvcd);
-        tvcdate = (TextView) findViewById(R.id.tvcdate);
-        tv2 = (TextView) findViewById(R.id.tv2);
-        tvcount = (TextView) findViewById(R.id.tvcount);
-        imcpic = (ImageView) findViewById(R.id.imcpic);
-        imback = (ImageButton) findViewById(R.id.imback);
-        imshare = (ImageButton) findViewById(R.id.imshare);
-        btnsendmsg=(Button)findViewById(R.id.btnsendmsg);
-        msg_input = (EditText)findViewById(R.id.msg_input) ;
+        tvct = findViewById(R.id.tvct);
+        tvcd = findViewById(R.id.tvcd);
+        tvcdate = findViewById(R.id.tvcdate);
+        tv2 = findViewById(R.id.tv2);
+        tvcount = findViewById(R.id.tvcount);
+        imcpic = findViewById(R.id.imcpic);
+        imback = findViewById(R.id.imback);
+        imshare = findViewById(R.id.imshare);
+        btnsendmsg=findViewById(R.id.btnsendmsg);
+        msg_input = findViewById(R.id.msg_input) ;
 
-        commentbox = (TableLayout) findViewById(R.id.commentbox);
-        castbox = (TableLayout) findViewById(R.id.castbox);
-        btcast=(Button)findViewById(R.id.btcast);
-        btcomment=(Button)findViewById(R.id.btcomment);
+        commentbox = findViewById(R.id.commentbox);
+        castbox = findViewById(R.id.castbox);
+        btcast=findViewById(R.id.btcast);
+        btcomment=findViewById(R.id.btcomment);
 // Comment controls start hidden; the two tab buttons toggle between the forecast box and the
 // comment box with its input.
 commentbox.setVisibility(TableLayout.GONE);
@@ -189,7 +189,7 @@ if (countproc) {
             }
         });
 
-        listV = (ListView) findViewById(R.id.list);
+        listV = findViewById(R.id.list);
         listV.setScrollContainer(true);
         // Starts empty; comments are appended as the child listener delivers them.
         String[] items = new String[]{

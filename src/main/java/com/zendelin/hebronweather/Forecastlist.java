@@ -46,7 +46,7 @@ public class Forecastlist extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_forecastlist);
-        ListView listV = (ListView)findViewById(R.id.listView);
+        ListView listV = findViewById(R.id.listView);
         // An empty array, so every list starts with no entries and is filled only by allcast.
         String[] items = {};
         itemList = new ArrayList<String>(Arrays.asList(items));

@@ -44,7 +44,7 @@ public class Listforecast extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_listforecast);
-        ListView listV = (ListView)findViewById(R.id.listView);
+        ListView listV = findViewById(R.id.listView);
         String[] items = {};
         itemList = new ArrayList<String>(Arrays.asList(items));
         adapter = new ArrayAdapter<String>(this,R.layout.list,R.id.txtview,itemList);

@@ -69,11 +69,11 @@ public class Loginpage extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_loginpage);
         mAuth = FirebaseAuth.getInstance();
-        EMAIL = (EditText) findViewById(R.id.email);
-        PASSWORD = (EditText) findViewById(R.id.password);
-        SIGNIN = (Button) findViewById(R.id.login);
-        SIGNUP = (Button) findViewById(R.id.signup);
-        btg = (Button) findViewById(R.id.btg);
+        EMAIL = findViewById(R.id.email);
+        PASSWORD = findViewById(R.id.password);
+        SIGNIN = findViewById(R.id.login);
+        SIGNUP = findViewById(R.id.signup);
+        btg = findViewById(R.id.btg);
         root = FirebaseDatabase.getInstance().getReference().child("allusers");
 
         btg.setOnClickListener(new View.OnClickListener() {

@@ -34,24 +34,24 @@ public class Rainradar extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_rainradar);
-        NativeExpressAdView adView = (NativeExpressAdView) this.findViewById(R.id.adView);
+        NativeExpressAdView adView = this.findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder()
                 .build();
         adView.loadAd(adRequest);
 
-        image1 = (ImageView) findViewById(R.id.imr);
-        imback = (ImageButton) findViewById(R.id.imback);
+        image1 = findViewById(R.id.imr);
+        imback = findViewById(R.id.imback);
 
-        tv1 = (TextView) findViewById(R.id.tv1);
-        tv2 = (TextView) findViewById(R.id.tv2);
-        tv3 = (TextView) findViewById(R.id.tv3);
-        tv4 = (TextView) findViewById(R.id.tv4);
-        tv5 = (TextView) findViewById(R.id.tv5);
-        tv6 = (TextView) findViewById(R.id.tv6);
-        tv7 = (TextView) findViewById(R.id.tv7);
-        tv8 = (TextView) findViewById(R.id.tv8);
-        tv9 = (TextView) findViewById(R.id.tv9);
-        tv10 = (TextView) findViewById(R.id.tv10);
+        tv1 = findViewById(R.id.tv1);
+        tv2 = findViewById(R.id.tv2);
+        tv3 = findViewById(R.id.tv3);
+        tv4 = findViewById(R.id.tv4);
+        tv5 = findViewById(R.id.tv5);
+        tv6 = findViewById(R.id.tv6);
+        tv7 = findViewById(R.id.tv7);
+        tv8 = findViewById(R.id.tv8);
+        tv9 = findViewById(R.id.tv9);
+        tv10 = findViewById(R.id.tv10);
         // tvs[i] labels frame i. changecolor walks indices 0 to 9, so this array must hold exactly
         // ten views.
         tvs = new TextView[10];

@@ -65,9 +65,9 @@ public class Setusername extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setusername);
 
-        USERNAME =(EditText)findViewById(R.id.username);
-        save =(Button)findViewById(R.id.save);
-        logout =(ImageButton) findViewById(R.id.logout);
+        USERNAME =findViewById(R.id.username);
+        save =findViewById(R.id.save);
+        logout =findViewById(R.id.logout);
 
         // Every user node is read by the listener below to build the list of taken names used by
         // userext().

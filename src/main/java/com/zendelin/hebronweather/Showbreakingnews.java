@@ -75,24 +75,24 @@ public class Showbreakingnews extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_showbreakingnews);
-        NativeExpressAdView adView = (NativeExpressAdView) findViewById(R.id.adView);
+        NativeExpressAdView adView = findViewById(R.id.adView);
         AdRequest request = new AdRequest.Builder().build();
         adView.loadAd(request);
 
-        tvct =(TextView)findViewById(R.id.tvct);
-        tvcd =(TextView)findViewById(R.id.tvcd);
-        tvcdate=(TextView)findViewById(R.id.tvcdate);
-        tv2=(TextView)findViewById(R.id.tv2);
-        tvcount=(TextView)findViewById(R.id.tvcount);
-        imcpic=(ImageView)findViewById(R.id.imcpic);
-        imback=(ImageButton)findViewById(R.id.imback);
-        imshare=(ImageButton)findViewById(R.id.imshare);
-        btnsendmsg =(Button)findViewById(R.id.btnsendmsg);
-        msg_input=(EditText)findViewById(R.id.msg_input);
-        commentbox=(LinearLayout)findViewById(R.id.commentbox);
-        castbox=(LinearLayout)findViewById(R.id.castbox);
-        btcast=(Button)findViewById(R.id.btcast);
-        btcomment=(Button)findViewById(R.id.btcomment);
+        tvct =findViewById(R.id.tvct);
+        tvcd =findViewById(R.id.tvcd);
+        tvcdate=findViewById(R.id.tvcdate);
+        tv2=findViewById(R.id.tv2);
+        tvcount=findViewById(R.id.tvcount);
+        imcpic=findViewById(R.id.imcpic);
+        imback=findViewById(R.id.imback);
+        imshare=findViewById(R.id.imshare);
+        btnsendmsg =findViewById(R.id.btnsendmsg);
+        msg_input=findViewById(R.id.msg_input);
+        commentbox=findViewById(R.id.commentbox);
+        castbox=findViewById(R.id.castbox);
+        btcast=findViewById(R.id.btcast);
+        btcomment=findViewById(R.id.btcomment);
 
         // The screen opens on the story view; the comment area and its input appear only after
         // btcomment is pressed.
@@ -218,7 +218,7 @@ public class Showbreakingnews extends AppCompatActivity {
                 }
             }
         });
-        listV = (ListView) findViewById(R.id.list);
+        listV = findViewById(R.id.list);
         String[] items = new String[]{};
         // The list starts empty; rows are added only by append_chat_conversation as comment nodes
         // arrive, so the adapter must wrap this same itemList for notifyDataSetChanged to show

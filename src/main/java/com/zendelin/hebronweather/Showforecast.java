@@ -60,19 +60,19 @@ public class Showforecast extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_showforecast);
-        tvct = (TextView) findViewById(R.id.tvct);
-        tvcd = (TextView) findViewById(R.id.tvcd);
-        tvcdate = (TextView) findViewById(R.id.tvcdate);
-        tv2 = (TextView) findViewById(R.id.tv2);
-        imcpic = (ImageView) findViewById(R.id.imcpic);
-        imback = (ImageButton) findViewById(R.id.imback);
-        imshare = (ImageButton) findViewById(R.id.imshare);
-        btn_send_msg = (Button) findViewById(R.id.btnsendmsg);
-        input_msg = (EditText) findViewById(R.id.input_msg);
-        commentbox = (LinearLayout) findViewById(R.id.commentbox);
-        castbox= (LinearLayout) findViewById(R.id.castbox);
-        btcast=(Button)findViewById(R.id.btcast);
-        btcomment=(Button)findViewById(R.id.btcomment);
+        tvct = findViewById(R.id.tvct);
+        tvcd = findViewById(R.id.tvcd);
+        tvcdate = findViewById(R.id.tvcdate);
+        tv2 = findViewById(R.id.tv2);
+        imcpic = findViewById(R.id.imcpic);
+        imback = findViewById(R.id.imback);
+        imshare = findViewById(R.id.imshare);
+        btn_send_msg = findViewById(R.id.btnsendmsg);
+        input_msg = findViewById(R.id.input_msg);
+        commentbox = findViewById(R.id.commentbox);
+        castbox= findViewById(R.id.castbox);
+        btcast=findViewById(R.id.btcast);
+        btcomment=findViewById(R.id.btcomment);
         commentbox.setVisibility(View.GONE);
         btn_send_msg.setVisibility(View.GONE);
         input_msg.setVisibility(View.GONE);
@@ -156,7 +156,7 @@ public class Showforecast extends AppCompatActivity {
         });
 
         // ----------------chat part---------------------
-        listV = (ListView) findViewById(R.id.list);
+        listV = findViewById(R.id.list);
         // Rows are added only through itemList followed by notifyDataSetChanged on the adapter.
         listV.setScrollContainer(true);
         String[] items = new String[0];

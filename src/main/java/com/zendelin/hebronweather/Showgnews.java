@@ -75,23 +75,23 @@ public class Showgnews extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_showgnews);
         // Native express ad
-        NativeExpressAdView adView = (NativeExpressAdView)findViewById(R.id.adView);
+        NativeExpressAdView adView = findViewById(R.id.adView);
         AdRequest request = new AdRequest.Builder().build();
         adView.loadAd(request);
-        tvct=(TextView)findViewById(R.id.tvct);
-        tvcd=(TextView)findViewById(R.id.tvcd);
-        tvcdate=(TextView)findViewById(R.id.tvcdate);
-        tv2=(TextView)findViewById(R.id.tv2);
-        tvcount=(TextView)findViewById(R.id.tvcount);
-        imcpic=(ImageView)findViewById(R.id.imcpic);
-        imback=(ImageButton)findViewById(R.id.imback);
-        imshare=(ImageButton)findViewById(R.id.imshare);
-        btnsendmsg=(Button)findViewById(R.id.btnsendmsg);
-        msg_input=(EditText)findViewById(R.id.msg_input);
-        commentbox=(TableLayout)findViewById(R.id.commentbox);
-        castbox=(TableLayout)findViewById(R.id.castbox);
-        btcast=(Button)findViewById(R.id.btcast);
-        btcomment=(Button)findViewById(R.id.btcomment);
+        tvct=findViewById(R.id.tvct);
+        tvcd=findViewById(R.id.tvcd);
+        tvcdate=findViewById(R.id.tvcdate);
+        tv2=findViewById(R.id.tv2);
+        tvcount=findViewById(R.id.tvcount);
+        imcpic=findViewById(R.id.imcpic);
+        imback=findViewById(R.id.imback);
+        imshare=findViewById(R.id.imshare);
+        btnsendmsg=findViewById(R.id.btnsendmsg);
+        msg_input=findViewById(R.id.msg_input);
+        commentbox=findViewById(R.id.commentbox);
+        castbox=findViewById(R.id.castbox);
+        btcast=findViewById(R.id.btcast);
+        btcomment=findViewById(R.id.btcomment);
         commentbox.setVisibility(View.GONE);
         btnsendmsg.setVisibility(View.GONE);
         msg_input.setVisibility(View.GONE);
@@ -218,7 +218,7 @@ public class Showgnews extends AppCompatActivity {
         });
 
         // comments list
-        listV = (ListView) findViewById(R.id.list);
+        listV = findViewById(R.id.list);
         listV.setScrollContainer(true);
         String[] items = {};
         itemList = new ArrayList<String>(Arrays.asList(items));

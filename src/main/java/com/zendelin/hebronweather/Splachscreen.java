@@ -39,10 +39,10 @@ public class Splachscreen extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splachscreen);
-        tvappname=(TextView)findViewById(R.id.tvappname);
-        tvload1=(TextView)findViewById(R.id.tvload1);
-        tvload2=(TextView)findViewById(R.id.tvload2);
-        imlogo=(ImageView)findViewById(R.id.imlogo);
+        tvappname=findViewById(R.id.tvappname);
+        tvload1=findViewById(R.id.tvload1);
+        tvload2=findViewById(R.id.tvload2);
+        imlogo=findViewById(R.id.imlogo);
         if(isInternetAvailable())
         {
             user= FirebaseAuth.getInstance().getCurrentUser();

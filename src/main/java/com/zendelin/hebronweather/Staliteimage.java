@@ -42,21 +42,21 @@ public class Staliteimage extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_staliteimage);
 
-        NativeExpressAdView adView = (NativeExpressAdView)findViewById(R.id.adView);
+        NativeExpressAdView adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 
-        image1 = (ImageView) findViewById(R.id.imr);
-        imback = (ImageButton) findViewById(R.id.imback);
+        image1 = findViewById(R.id.imr);
+        imback = findViewById(R.id.imback);
 
 
 
-        tv1 = (TextView) findViewById(R.id.tv1);
-        tv2 = (TextView) findViewById(R.id.tv2);
-        tv3 = (TextView) findViewById(R.id.tv3);
-        tv4 = (TextView) findViewById(R.id.tv4);
-        tv5 = (TextView) findViewById(R.id.tv5);
-        tv6 = (TextView) findViewById(R.id.tv6);
+        tv1 = findViewById(R.id.tv1);
+        tv2 = findViewById(R.id.tv2);
+        tv3 = findViewById(R.id.tv3);
+        tv4 = findViewById(R.id.tv4);
+        tv5 = findViewById(R.id.tv5);
+        tv6 = findViewById(R.id.tv6);
 
 
 

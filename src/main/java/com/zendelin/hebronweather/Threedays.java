@@ -53,43 +53,43 @@ public class Threedays extends AppCompatActivity {
         setContentView(R.layout.activity_threedays);
 
 
-        NativeExpressAdView adView = (NativeExpressAdView)findViewById(R.id.adView);
+        NativeExpressAdView adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 
 
         // Day one
 
-        tvh1 = (TextView) findViewById(R.id.tvh1);
-        tvl1 = (TextView) findViewById(R.id.tvl1);
-        tvd1 = (TextView) findViewById(R.id.tvd1);
-        tvws1 = (TextView) findViewById(R.id.tvws1);
-        tvhum1 = (TextView) findViewById(R.id.tvhum1);
-        tvwinds1 = (TextView) findViewById(R.id.tvwi1);
+        tvh1 = findViewById(R.id.tvh1);
+        tvl1 = findViewById(R.id.tvl1);
+        tvd1 = findViewById(R.id.tvd1);
+        tvws1 = findViewById(R.id.tvws1);
+        tvhum1 = findViewById(R.id.tvhum1);
+        tvwinds1 = findViewById(R.id.tvwi1);
 
-        im1 = (ImageButton) findViewById(R.id.im1);
+        im1 = findViewById(R.id.im1);
 
         // Day two
 
-        tvh2 = (TextView) findViewById(R.id.tvh2);
-        tvl2 = (TextView) findViewById(R.id.tvl2);
-        tvd2 = (TextView) findViewById(R.id.tvd2);
-        tvws2 = (TextView) findViewById(R.id.tvws2);
-        tvhum2 = (TextView) findViewById(R.id.tvhum2);
-        tvwinds2 = (TextView) findViewById(R.id.tvwi2);
+        tvh2 = findViewById(R.id.tvh2);
+        tvl2 = findViewById(R.id.tvl2);
+        tvd2 = findViewById(R.id.tvd2);
+        tvws2 = findViewById(R.id.tvws2);
+        tvhum2 = findViewById(R.id.tvhum2);
+        tvwinds2 = findViewById(R.id.tvwi2);
 
-        im2 = (ImageButton) findViewById(R.id.im2);
+        im2 = findViewById(R.id.im2);
 
         // Day three
 
-        tvh3 = (TextView) findViewById(R.id.tvh3);
-        tvl3 = (TextView) findViewById(R.id.tvl3);
-        tvd3 = (TextView) findViewById(R.id.tvd3);
-        tvws3 = (TextView) findViewById(R.id.tvws3);
-        tvhum3 = (TextView) findViewById(R.id.tvhum3);
-        tvwinds3 = (TextView) findViewById(R.id.tvwi3);
+        tvh3 = findViewById(R.id.tvh3);
+        tvl3 = findViewById(R.id.tvl3);
+        tvd3 = findViewById(R.id.tvd3);
+        tvws3 = findViewById(R.id.tvws3);
+        tvhum3 = findViewById(R.id.tvhum3);
+        tvwinds3 = findViewById(R.id.tvwi3);
 
-        im3 = (ImageButton) findViewById(R.id.im3);
+        im3 = findViewById(R.id.im3);
 
         Calendar c = Calendar.getInstance();
 
@@ -113,7 +113,7 @@ public class Threedays extends AppCompatActivity {
         String strDate3 = sdf.format(c3.getTime());
 
 
-        imback = (ImageButton) findViewById(R.id.imback);
+        imback = findViewById(R.id.imback);
 
 
         imback.setOnClickListener(new View.OnClickListener() {

@@ -71,13 +71,13 @@ public class UpdateBreakingnews extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_update_breakingnews);
-        eddec = (EditText) findViewById(R.id.eddec);
-        edtitle = (EditText) findViewById(R.id.edtitle);
-        btsave = (Button) findViewById(R.id.btsave);
-        btspic = (Button) findViewById(R.id.btspic);
-        btdel = (Button) findViewById(R.id.btdel);
-        imcastpic = (ImageView) findViewById(R.id.imcastpic);
-        imback = (ImageButton) findViewById(R.id.imback);
+        eddec = findViewById(R.id.eddec);
+        edtitle = findViewById(R.id.edtitle);
+        btsave = findViewById(R.id.btsave);
+        btspic = findViewById(R.id.btspic);
+        btdel = findViewById(R.id.btdel);
+        imcastpic = findViewById(R.id.imcastpic);
+        imback = findViewById(R.id.imback);
         imback.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

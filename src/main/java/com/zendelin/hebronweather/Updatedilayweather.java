@@ -62,13 +62,13 @@ public class Updatedilayweather extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_updatedilayweather);
 
-        spmax = (Spinner) findViewById(R.id.spmax);
-        tvlastdate = (TextView) findViewById(R.id.tvlastdate);
-        edmax = (EditText) findViewById(R.id.edmax);
-        edmin = (EditText) findViewById(R.id.edmin);
-        edhum = (EditText) findViewById(R.id.edhum);
-        edwspeed = (EditText) findViewById(R.id.edwspeed);
-        btupdate = (Button) findViewById(R.id.btupdate);
+        spmax = findViewById(R.id.spmax);
+        tvlastdate = findViewById(R.id.tvlastdate);
+        edmax = findViewById(R.id.edmax);
+        edmin = findViewById(R.id.edmin);
+        edhum = findViewById(R.id.edhum);
+        edwspeed = findViewById(R.id.edwspeed);
+        btupdate = findViewById(R.id.btupdate);
 
         // Both extras are read without a null check, so starting this screen without "dateid" or
         // "datetxt" throws here and ends onCreate.
@@ -110,7 +110,7 @@ public class Updatedilayweather extends AppCompatActivity {
         final String strdate1 = sdf.format(c2.getTime());
         final String strdate2 = sdf.format(c3.getTime());
 
-        imback = (ImageButton) findViewById(R.id.imback);
+        imback = findViewById(R.id.imback);
 
         imback.setOnClickListener(new View.OnClickListener() {
             @Override

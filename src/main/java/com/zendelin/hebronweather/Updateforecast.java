@@ -78,14 +78,14 @@ public class Updateforecast extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_updateforecast);
 
-        eddec = (EditText) findViewById(R.id.eddec);
-        edtitle = (EditText) findViewById(R.id.edtitle);
+        eddec = findViewById(R.id.eddec);
+        edtitle = findViewById(R.id.edtitle);
 
-        btsave = (Button) findViewById(R.id.btsave);
-        btspic = (Button) findViewById(R.id.btspic);
-        btdel = (Button) findViewById(R.id.btdel);
-        imcastpic = (ImageView) findViewById(R.id.imcastpic);
-        imback = (ImageButton) findViewById(R.id.imback);
+        btsave = findViewById(R.id.btsave);
+        btspic = findViewById(R.id.btspic);
+        btdel = findViewById(R.id.btdel);
+        imcastpic = findViewById(R.id.imcastpic);
+        imback = findViewById(R.id.imback);
 
         imback.setOnClickListener(new View.OnClickListener() {
             @Override

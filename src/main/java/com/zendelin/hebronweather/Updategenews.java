@@ -75,15 +75,15 @@ public class Updategenews extends AppCompatActivity {
         storageRef = storage.getReferenceFromUrl("gs://your-project-id.appspot.com");
         spaceRef = storageRef.child("gennewspic/space.jpg");
 
-        eddec = (EditText)findViewById(R.id.eddec);
-        edtitle = (EditText)findViewById(R.id.edtitle);
+        eddec = findViewById(R.id.eddec);
+        edtitle = findViewById(R.id.edtitle);
 
-        btsave = (Button)findViewById(R.id.btsave);
-        btspic = (Button)findViewById(R.id.btspic);
-        btdel = (Button)findViewById(R.id.btdel);
+        btsave = findViewById(R.id.btsave);
+        btspic = findViewById(R.id.btspic);
+        btdel = findViewById(R.id.btdel);
 
-        imcastpic = (ImageView)findViewById(R.id.imcastpic);
-        imback = (ImageButton)findViewById(R.id.imback);
+        imcastpic = findViewById(R.id.imcastpic);
+        imback = findViewById(R.id.imback);
 
         imback.setOnClickListener(new View.OnClickListener() {
             @Override
