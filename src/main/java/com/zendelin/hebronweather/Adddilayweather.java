@@ -240,10 +240,8 @@ public class Adddilayweather extends AppCompatActivity {
         }
         try {
             SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
-            String str1 = lastdate;
-            Date date1 = formatter.parse(str1);
-            String str2 = strDate;
-            Date date2 = formatter.parse(str2);
+            Date date1 = formatter.parse(lastdate);
+            Date date2 = formatter.parse(strDate);
             if (date1.compareTo(date2) < 0) {
                 Toast.makeText(getApplicationContext(), " التاريخ الحالي 0 " + date2, Toast.LENGTH_SHORT).show();
                 stdate = "0";

@@ -247,10 +247,9 @@ public class Addgenews extends AppCompatActivity {
                     Map<String, Object> map = new HashMap<String, Object>();
                     // An empty map writes nothing here.
                     reviewcount.updateChildren(map);
-                    DatabaseReference message_root = reviewcount;
                     Map<String, Object> map2 = new HashMap<String, Object>();
                     map2.put(id, "0");
-                    message_root.updateChildren(map2);
+                    reviewcount.updateChildren(map2);
                 }
             }
 

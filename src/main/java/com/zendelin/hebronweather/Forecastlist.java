@@ -154,10 +154,7 @@ public class Forecastlist extends AppCompatActivity {
             ccounterid =((DataSnapshot)i.next()).getValue().toString();
             cpicpath =((DataSnapshot)i.next()).getValue().toString();
 
-            String newItem = casttitle;
-            String cbdesc = castdesc;
-
-            itemList.add(newItem);
+            itemList.add(casttitle);
             castid.add(cid);
             cadesc.add(castdesc);
             capic.add(castpic);

@@ -148,10 +148,7 @@ public class Genewslist extends AppCompatActivity {
             ccounterid =((DataSnapshot)i.next()).getValue().toString();
             cpicpath =((DataSnapshot)i.next()).getValue().toString();
 
-            String newItem = casttitle;
-            String cbdesc = castdesc;
-
-            itemList.add(newItem);
+            itemList.add(casttitle);
             castid.add(cid);
             cadesc.add(castdesc);
             capic.add(castpic);

@@ -218,9 +218,8 @@ public class Setusername extends AppCompatActivity {
         // Allows only Arabic letters U+0621 to U+064A, Arabic-Indic digits U+0660 to U+0669 and
         // spaces; an empty string fails because of the +.
         String expression = "^[\\u0621-\\u064A\\u0660-\\u0669 ]+$";
-        CharSequence inputStr = uname;
         Pattern pattern = Pattern.compile(expression, Pattern.CASE_INSENSITIVE);
-        Matcher matcher = pattern.matcher(inputStr);
+        Matcher matcher = pattern.matcher(uname);
         if (matcher.matches()) {
             isValid = true;
         }

@@ -100,8 +100,7 @@ public class Staliteimage extends AppCompatActivity {
         imback.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent senddata =new Intent(getApplicationContext(),Userprofile.class);
-                startActivity(senddata);
+                startActivity(new Intent(getApplicationContext(),Userprofile.class));
             }
         });
 

@@ -119,8 +119,7 @@ public class Threedays extends AppCompatActivity {
         imback.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent senddata = new Intent(getApplicationContext(), Userprofile.class);
-                startActivity(senddata);
+                startActivity(new Intent(getApplicationContext(), Userprofile.class));
             }
         });
 

@@ -20,13 +20,10 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Locale;
 
 /**
  * Screen for editing one day's weather entry under "dailyweather/<dateid>"; it fills the form from
@@ -95,20 +92,6 @@ public class Updatedilayweather extends AppCompatActivity {
 
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spmax.setAdapter(adapter);
-
-
-        // These three dates (today, +1 and +2 days, as ddMMyyyy, e.g. 05032024) are computed but
-        // not used further in this method.
-        Calendar c = Calendar.getInstance();
-        Calendar c2 = Calendar.getInstance();
-        c2.add(Calendar.DATE, 1);
-        Calendar c3 = Calendar.getInstance();
-        c3.add(Calendar.DATE, 2);
-
-        SimpleDateFormat sdf = new SimpleDateFormat("ddMMyyyy", Locale.US);
-        final String strdate = sdf.format(c.getTime());
-        final String strdate1 = sdf.format(c2.getTime());
-        final String strdate2 = sdf.format(c3.getTime());
 
         imback = findViewById(R.id.imback);
 
