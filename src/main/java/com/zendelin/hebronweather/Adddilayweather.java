@@ -110,7 +110,7 @@ public class Adddilayweather extends AppCompatActivity {
                 dt = c.getTime();
                 SimpleDateFormat sdf2 = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
                 String strDate2 = sdf2.format(dt);
-                tvlastdate.setText(strDate2.toString());
+                tvlastdate.setText(strDate2);
             }
 
             @Override
@@ -153,14 +153,14 @@ public class Adddilayweather extends AppCompatActivity {
                             map2.put("c_hum", edhum.getText().toString());
                             map2.put("d_winds", edwspeed.getText().toString());
                             map2.put("e_wstatus", spmax.getSelectedItem().toString());
-                            map2.put("f_wpic", iconws.toString());
+                            map2.put("f_wpic", iconws);
                             SimpleDateFormat sdf2 = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
                             String strDate2 = sdf2.format(dt);
-                            map2.put("timestamp", strDate2.toString());
+                            map2.put("timestamp", strDate2);
                             message_root.updateChildren(map2);
                             // Advancing "lastdate" fires the listener above, which moves
                             // tvlastdate on to the next free day.
-                            myRef.setValue(strDate2.toString());
+                            myRef.setValue(strDate2);
                             edmin.setText("");
                             edmax.setText("");
                             edhum.setText("");

@@ -121,7 +121,7 @@ public class Addgenews extends AppCompatActivity {
                         if (imupic.getDrawable() instanceof BitmapDrawable) {
                             // A 15-letter random name from 52 letters makes collisions between
                             // uploads in the same folder unlikely.
-                            filename = "gennewspic/" + randomString(15).toString() + ".jpg";
+                            filename = "gennewspic/" + randomString(15) + ".jpg";
                             spaceRef = storageRef.child(filename);
                             imupic.setDrawingCacheEnabled(true);
                             imupic.buildDrawingCache();
@@ -212,11 +212,11 @@ public class Addgenews extends AppCompatActivity {
             Map<String, Object> map2 = new HashMap<String, Object>();
             map2.put("a_casttitle", edtitle.getText().toString());
             map2.put("b_castdes", eddec.getText().toString());
-            map2.put("c_castpic", newpic.toString());
+            map2.put("c_castpic", newpic);
             Calendar c = Calendar.getInstance();
             SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy hh:mm aa", Locale.US);
-            map2.put("d_castdate", sdf.format(c.getTime()).toString());
-            map2.put("e_castid", cid.toString());
+            map2.put("d_castdate", sdf.format(c.getTime()));
+            map2.put("e_castid", cid);
             map2.put("f_idconter", idcounter);
             map2.put("g_picpath", filepath);
             // Writing the counter first means the listener on myRef2 sees the new value. Two
@@ -228,7 +228,7 @@ public class Addgenews extends AppCompatActivity {
             edtitle.setText("");
             eddec.setText("");
             imupic.setImageResource(android.R.color.transparent);
-            addviewcount(cid.toString());
+            addviewcount(cid);
             funs.showbox("تمت الاضافة بنجاح", R.drawable.sucssful, Addgenews.this);
             startActivity(new Intent(getApplicationContext(), Adminprofile.class));
         } catch (Exception e) {

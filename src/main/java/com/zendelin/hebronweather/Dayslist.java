@@ -112,10 +112,10 @@ public class Dayslist extends AppCompatActivity {
     public void goupdate(int num){
      // dateid and intent are fields that a second tap replaces before this tap's data arrives,
      // so the callback below checks and opens its own copies.
-     dateid=daytxt2(num).toString();
+     dateid=daytxt2(num);
    intent = new Intent(getApplicationContext(), Updatedilayweather.class);
-intent.putExtra("datetxt",daytxt(num).toString());
-intent.putExtra("dateid",dateid.toString());
+intent.putExtra("datetxt",daytxt(num));
+intent.putExtra("dateid",dateid);
 final String dayid=dateid; final Intent dayintent=intent;
 
 

@@ -231,8 +231,8 @@ if (countproc) {
                         Calendar c = Calendar.getInstance();
                         // Timestamp has no year and uses the device clock and time zone.
                         SimpleDateFormat sdf = new SimpleDateFormat("MM/dd HH:mm", Locale.US);
-                        map2.put("c_timestamp", sdf.format(c.getTime()).toString());
-                        map2.put("d_uid", FirebaseAuth.getInstance().getCurrentUser().getUid().toString());
+                        map2.put("c_timestamp", sdf.format(c.getTime()));
+                        map2.put("d_uid", FirebaseAuth.getInstance().getCurrentUser().getUid());
                         msg_input.setText("");
                         message_root.updateChildren(map2);
                     }

@@ -241,7 +241,7 @@ public class Loginpage extends AppCompatActivity {
                     // username empty, which routes the user to Setusername below.
                     try {
                         username = user.getDisplayName().toString();
-                        uid = user.getUid().toString();
+                        uid = user.getUid();
 
 
                     } catch (Exception ex) {

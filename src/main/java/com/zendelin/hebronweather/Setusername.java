@@ -115,20 +115,20 @@ public class Setusername extends AppCompatActivity {
                                                 Map<String, Object> map = new HashMap<String, Object>();
                                                 // The user's uid is the node key, so saving again
                                                 // overwrites the same record rather than adding one.
-                                                temp_key = user.getUid().toString();
+                                                temp_key = user.getUid();
                                                 // map is empty, so this call sends no changes.
                                                 root.updateChildren(map);
                                                 DatabaseReference message_root = root.child(temp_key);
                                                 Map<String, Object> map2 = new HashMap<String, Object>();
                                                 map2.put("a_name", USERNAME.getText().toString().trim());
                                                 map2.put("b_email", user.getEmail().toString());
-                                                map2.put("c_uid", user.getUid().toString());
+                                                map2.put("c_uid", user.getUid());
                                                 map2.put("d_upic","https://firebasestorage.googleapis.com/v0/b/example-project.appspot.com/o/defaultpic.png?alt=media&token=YOUR_DOWNLOAD_TOKEN");
                                                 map2.put("e_ustate", "");
                                                 map2.put("f_utype", "nuser");
                                                 map2.put("g_fpath","no");
                                                 // ip is "not found" when the address lookup threw.
-                                                map2.put("h_uipadress",ip.toString());
+                                                map2.put("h_uipadress",ip);
 
                                                 message_root.updateChildren(map2);
                                                 pDialog.dismiss();

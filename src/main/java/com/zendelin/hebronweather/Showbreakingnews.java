@@ -260,8 +260,8 @@ public class Showbreakingnews extends AppCompatActivity {
                             Calendar c = Calendar.getInstance();
                             // Locale.US keeps the digits ASCII regardless of the device language.
                             SimpleDateFormat sdf = new SimpleDateFormat("MM/dd HH:mm", Locale.US);
-                            map2.put("c_timestamp", sdf.format(c.getTime()).toString());
-                            map2.put("d_uid", FirebaseAuth.getInstance().getCurrentUser().getUid().toString());
+                            map2.put("c_timestamp", sdf.format(c.getTime()));
+                            map2.put("d_uid", FirebaseAuth.getInstance().getCurrentUser().getUid());
                             // The input is cleared before the write, so the text sent is the one
                             // already put into map2.
                             msg_input.setText("");

@@ -195,9 +195,9 @@ public class Showforecast extends AppCompatActivity {
                         // Locale.US keeps the digits ASCII whatever the device locale, e.g. "03/14
                         // 09:05".
                         SimpleDateFormat sdf = new SimpleDateFormat("MM/dd HH:mm", Locale.US);
-                        map2.put("c_timestamp", sdf.format(c.getTime()).toString());
+                        map2.put("c_timestamp", sdf.format(c.getTime()));
                         // user_name may be null here, in which case the stored name is absent.
-                        map2.put("d_uid", FirebaseAuth.getInstance().getCurrentUser().getUid().toString());
+                        map2.put("d_uid", FirebaseAuth.getInstance().getCurrentUser().getUid());
                         // The input is cleared only after its text has been copied into map2.
                         input_msg.setText("");
                         message_root.updateChildren(map2);

@@ -274,8 +274,8 @@ public class Showgnews extends AppCompatActivity {
                         // Locale.US keeps the digits Western whatever the device language; a post
                         // at 14:05 on 3 March gives "03/14 14:05" style text without year.
                         SimpleDateFormat sdf = new SimpleDateFormat("MM/dd HH:mm", Locale.US);
-                        map2.put("c_timestamp", sdf.format(c.getTime()).toString());//current timestamp
-                        map2.put("d_uid", FirebaseAuth.getInstance().getCurrentUser().getUid().toString());//current user id
+                        map2.put("c_timestamp", sdf.format(c.getTime()));//current timestamp
+                        map2.put("d_uid", FirebaseAuth.getInstance().getCurrentUser().getUid());//current user id
                         // The input is cleared before the write, after its text was already copied
                         // into map2.
                         msg_input.setText("");

@@ -53,7 +53,7 @@ public class Splachscreen extends AppCompatActivity {
                 } catch (Exception e) {
                     email = "";
                 }
-                uid = user.getUid().toString();
+                uid = user.getUid();
                 // The user type is kept under allusers/<uid>/f_utype; "nuser" and "admin" are the
                 // values acted on.
                 myRef = FirebaseDatabase.getInstance().getReference().child("allusers").child(uid).child("f_utype");

@@ -103,7 +103,7 @@ public class UpdateBreakingnews extends AppCompatActivity {
             // fpath is the storage path of the current picture, or "no" when the item has none;
             // del() and the upload path both rely on that sentinel instead of null.
             fpath = intent.getStringExtra("cpicpath").toString();
-            Picasso.with(getApplicationContext()).load(forecastpis.toString()).into(imcastpic);
+            Picasso.with(getApplicationContext()).load(forecastpis).into(imcastpic);
         } catch (Exception e) {
 
         }
@@ -167,7 +167,7 @@ public class UpdateBreakingnews extends AppCompatActivity {
                             // A fresh random 15-letter name is used on every save, so a new
                             // picture never overwrites an old one by name; the old one is only
                             // removed through del(fpath).
-                            filename = "Breakingnewspic/" + randomString(15).toString() + ".jpg";
+                            filename = "Breakingnewspic/" + randomString(15) + ".jpg";
                             spaceRef = storageRef.child(filename);
                             imcastpic.setDrawingCacheEnabled(true);
                             imcastpic.buildDrawingCache();

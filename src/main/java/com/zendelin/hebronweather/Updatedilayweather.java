@@ -200,7 +200,7 @@ public class Updatedilayweather extends AppCompatActivity {
                             myrefstatus = FirebaseDatabase.getInstance().getReference().child("dailyweather").child(dateid).child("e_wstatus");
                             myrefstatus.setValue(spmax.getSelectedItem().toString());
                             myRefpic = FirebaseDatabase.getInstance().getReference().child("dailyweather").child(dateid).child("f_wpic");
-                            myRefpic.setValue(iconws.toString());
+                            myRefpic.setValue(iconws);
 
 
                             // Success is shown as soon as the writes are queued, without waiting

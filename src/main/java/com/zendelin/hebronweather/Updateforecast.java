@@ -112,7 +112,7 @@ public class Updateforecast extends AppCompatActivity {
             fccounterid = intent.getStringExtra("fccounid").toString();
             fpath = intent.getStringExtra("cpicpath").toString();
 
-            Picasso.with(getApplicationContext()).load(forecastpis.toString()).into(imcastpic);
+            Picasso.with(getApplicationContext()).load(forecastpis).into(imcastpic);
         }
 
         catch (Exception ex)
@@ -199,7 +199,7 @@ public class Updateforecast extends AppCompatActivity {
 
                             // A random 15-letter name, e.g. "forecastpic/AbCdEfGhIjKlMnO.jpg"; it
                             // is kept in a field because the upload callback reads it later.
-                            filename = "forecastpic/" + randomString(15).toString() + ".jpg";
+                            filename = "forecastpic/" + randomString(15) + ".jpg";
                             spaceRef = storageRef.child(filename);
 
                             imcastpic.setDrawingCacheEnabled(true);

@@ -106,7 +106,7 @@ public class Updategenews extends AppCompatActivity {
             fccounterid = intent.getStringExtra("fccounid").toString();
             fpath = intent.getStringExtra("cpicpath").toString();
 
-            Picasso.with(getApplicationContext()).load(forecastpis.toString()).into(imcastpic);
+            Picasso.with(getApplicationContext()).load(forecastpis).into(imcastpic);
         }catch (Exception e){}
 
 
@@ -194,7 +194,7 @@ public class Updategenews extends AppCompatActivity {
                             // The new picture is stored under a fresh name, so the database path
                             // always points at the file uploaded in this save. gennewspic/ plus 15
                             // random letters plus .jpg gives a 30-character path.
-                            filename = "gennewspic/" + randomString(15).toString() + ".jpg";
+                            filename = "gennewspic/" + randomString(15) + ".jpg";
                             spaceRef = storageRef.child(filename);
 
                             // إحضار الصورة لتحويلها الى ملف مصفوفة من البايتات
