@@ -72,7 +72,7 @@ public class Updatedilayweather extends AppCompatActivity {
         dateid = getIntent().getExtras().get("dateid").toString();
         tvlastdate.setText(getIntent().getExtras().get("datetxt").toString());
 
-        // Spinner position is what getwicon and getdate map to icon codes, so adding, removing or
+        // Spinner position is what getwicon and geticonindex map to icon codes, so adding, removing or
         // reordering entries here must be matched in both switches.
         List<String> spinnerArray = new ArrayList<String>();
         spinnerArray.add("السماء صافية ومشمسة");
@@ -147,9 +147,9 @@ public class Updatedilayweather extends AppCompatActivity {
                     }
                     edmax.setText(hdgree);
                     edmin.setText(ldgree);
-                    // A null wpic (empty node) makes the string switch in getdate throw, which
+                    // A null wpic (empty node) makes the string switch in geticonindex throw, which
                     // lands in the catch below.
-                    int isp = getdate(wpic);
+                    int isp = geticonindex(wpic);
                     spmax.setSelection(isp);
                     edhum.setText(hum);
                     edwspeed.setText(winds);
@@ -276,41 +276,41 @@ public class Updatedilayweather extends AppCompatActivity {
      * including "ic_launcher", fall back to position 0, so such a record reopens showing the first
      * entry. A null argument throws.
      */
-    public int getdate(String wtxtindex) {
-        int wicon;
-        switch (wtxtindex) {
+    public int geticonindex(String wicon) {
+        int windex;
+        switch (wicon) {
             case "d01":
-                wicon = 0;
+                windex = 0;
                 break;
             case "d02":
-                wicon = 1;
+                windex = 1;
                 break;
             case "d03":
-                wicon = 2;
+                windex = 2;
                 break;
             case "d04":
-                wicon = 3;
+                windex = 3;
                 break;
             case "d09":
-                wicon = 4;
+                windex = 4;
                 break;
             case "d10":
-                wicon = 5;
+                windex = 5;
                 break;
             case "d11":
-                wicon = 6;
+                windex = 6;
                 break;
             case "d13":
-                wicon = 7;
+                windex = 7;
                 break;
             case "d50":
-                wicon = 8;
+                windex = 8;
                 break;
 
             default:
-                wicon = 0;
+                windex = 0;
         }
 
-        return wicon;
+        return windex;
     }
 }
