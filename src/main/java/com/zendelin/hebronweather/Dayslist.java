@@ -100,7 +100,7 @@ public class Dayslist extends AppCompatActivity {
      * Builds the database key for a day offset, e.g. offset 0 on 5 March 2024 gives "05032024";
      * Locale.US keeps the digits Western so the key matches the stored child name.
      */
-    public String daytxt2(int daynum){
+    public String daykey(int daynum){
         Calendar c = Calendar.getInstance();c.add(Calendar.DATE, daynum); Date dt=c.getTime();
         SimpleDateFormat sdf = new SimpleDateFormat("ddMMyyyy",Locale.US); String strDate = sdf.format(dt);  return  strDate;
     }
@@ -112,7 +112,7 @@ public class Dayslist extends AppCompatActivity {
     public void goupdate(int num){
      // dateid and intent are fields that a second tap replaces before this tap's data arrives,
      // so the callback below checks and opens its own copies.
-     dateid=daytxt2(num);
+     dateid=daykey(num);
    intent = new Intent(getApplicationContext(), Updatedilayweather.class);
 intent.putExtra("datetxt",daytxt(num));
 intent.putExtra("dateid",dateid);

@@ -163,12 +163,12 @@ public class Setusername extends AppCompatActivity {
         nameslistener = root.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
-                append_chat_conversation(dataSnapshot);
+                append_names(dataSnapshot);
             }
 
             @Override
             public void onChildChanged(DataSnapshot dataSnapshot, String s) {
-                append_chat_conversation(dataSnapshot);
+                append_names(dataSnapshot);
             }
             @Override
             public void onChildRemoved(DataSnapshot dataSnapshot) {
@@ -194,7 +194,7 @@ public class Setusername extends AppCompatActivity {
      * Collects every child value of a user node, not only the name field, so emails, uids and
      * other strings also end up in allnames.
      */
-    private void append_chat_conversation(DataSnapshot dataSnapshot) {
+    private void append_names(DataSnapshot dataSnapshot) {
         Iterator i = dataSnapshot.getChildren().iterator();
         while(i.hasNext()){
             // Each value is cast to String; a non-string child throws ClassCastException.

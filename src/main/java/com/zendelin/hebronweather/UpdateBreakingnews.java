@@ -311,10 +311,10 @@ public class UpdateBreakingnews extends AppCompatActivity {
 public void del(String path){
     if(!path.equalsIgnoreCase("no")){
         StorageReference storageRef = storage.getReferenceFromUrl("gs://your-project-id.appspot.com");
-        StorageReference desertRef = storageRef.child(path);
+        StorageReference picRef = storageRef.child(path);
         // Delete results are not reported back, so callers continue right away whether or not the
         // file was removed.
-        desertRef.delete().addOnSuccessListener(new OnSuccessListener() {
+        picRef.delete().addOnSuccessListener(new OnSuccessListener() {
             @Override
             public void onSuccess(Object o) {
                 // File deleted successfully

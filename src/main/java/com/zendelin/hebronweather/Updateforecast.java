@@ -368,9 +368,9 @@ public class Updateforecast extends AppCompatActivity {
             // Create a storage reference from our app
             StorageReference storageRef = storage.getReferenceFromUrl("gs://your-project-id.appspot.com");
             // Create a reference to the file to delete
-            StorageReference desertRef = storageRef.child(path);
+            StorageReference picRef = storageRef.child(path);
             // Delete the file
-            desertRef.delete().addOnSuccessListener(new OnSuccessListener() {
+            picRef.delete().addOnSuccessListener(new OnSuccessListener() {
                 @Override
                 public void onSuccess(Object o) {
                 }

@@ -394,8 +394,8 @@ public class Updategenews extends AppCompatActivity {
 // Create a storage reference from our app
             StorageReference storageRef = storage.getReferenceFromUrl("gs://your-project-id.appspot.com");
 // Create a reference to the file to delete
-            StorageReference desertRef = storageRef.child(path);
-            desertRef.delete().addOnSuccessListener(new OnSuccessListener() {
+            StorageReference picRef = storageRef.child(path);
+            picRef.delete().addOnSuccessListener(new OnSuccessListener() {
                 @Override
                 public void onSuccess(Object o) {
 
