@@ -146,7 +146,7 @@ public class Rainradar extends AppCompatActivity {
         // highlights tvs[9].
         int newindex = index - 1;
 
-        for (int i = 0; i <= 9; i++) {
+        for (int i = 0; i <= endIndex; i++) {
             if (i == newindex) {
                 tvs[i].setBackgroundColor(Color.parseColor("#4A148C"));
             } else {

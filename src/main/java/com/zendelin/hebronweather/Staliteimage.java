@@ -179,9 +179,7 @@ public class Staliteimage extends AppCompatActivity {
 
         index-=1;
 
-        // The bound 5 matches the six entries in tvs and imageArray2; adding frames means changing
-        // both arrays and this limit together.
-        for(int i=0;i<=5;i++){
+        for(int i=0;i<=endIndex;i++){
 
             if(i==index) {
                 tvs[i].setBackgroundColor(Color.parseColor("#4A148C"));
