@@ -209,8 +209,8 @@ public class Loginpage extends AppCompatActivity {
                             showbox("تم التسجيل بنجاح", R.drawable.sucssful);
                             SIGNUP.setVisibility(View.GONE);
 
-                            Intent playpage = new Intent(Loginpage.this, Setusername.class);
-                            startActivity(playpage);
+                            Intent nextpage = new Intent(Loginpage.this, Setusername.class);
+                            startActivity(nextpage);
 
 
                         } else {
@@ -266,17 +266,17 @@ public class Loginpage extends AppCompatActivity {
                                 showbox("تم التسجيل بنجاح", R.drawable.sucssful);
 
                                 if (usertype.equalsIgnoreCase("nuser")) {
-                                    Intent playpage = new Intent(Loginpage.this, Userprofile.class);
-                                    startActivity(playpage);
+                                    Intent nextpage = new Intent(Loginpage.this, Userprofile.class);
+                                    startActivity(nextpage);
 
                                 } else if (usertype.equalsIgnoreCase("admin")) {
-                                    Intent playpage = new Intent(Loginpage.this, Adminprofile.class);
-                                    startActivity(playpage);
+                                    Intent nextpage = new Intent(Loginpage.this, Adminprofile.class);
+                                    startActivity(nextpage);
                                 }
 
                             } else {
-                                Intent playpage = new Intent(Loginpage.this, Setusername.class);
-                                startActivity(playpage);
+                                Intent nextpage = new Intent(Loginpage.this, Setusername.class);
+                                startActivity(nextpage);
 
 
                             }

@@ -132,8 +132,8 @@ public class Setusername extends AppCompatActivity {
 
                                                 message_root.updateChildren(map2);
                                                 pDialog.dismiss();
-                                                Intent playpage = new Intent(Setusername.this, Userprofile.class);
-                                                startActivity(playpage);
+                                                Intent nextpage = new Intent(Setusername.this, Userprofile.class);
+                                                startActivity(nextpage);
                                             } else {
                                                 pDialog.dismiss();
                                                 showbox("حدث خطأ ما", R.drawable.warning);
@@ -154,8 +154,8 @@ public class Setusername extends AppCompatActivity {
                  // finish() comes first so this screen is not left on the back stack behind the
                  // login page.
                  finish();
-                 Intent playpage = new Intent(Setusername.this, Loginpage.class);
-                 startActivity(playpage);
+                 Intent nextpage = new Intent(Setusername.this, Loginpage.class);
+                 startActivity(nextpage);
              }
          });
 

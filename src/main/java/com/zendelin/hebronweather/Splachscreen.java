@@ -82,16 +82,16 @@ public class Splachscreen extends AppCompatActivity {
                             // is sent to pick a username.
                             if (!"".equals(username) && username != null) {
                                 if (usertype.equalsIgnoreCase("nuser")) {
-                                    Intent playpage = new Intent(Splachscreen.this, Userprofile.class);
-                                    waitapp(1000, playpage);
+                                    Intent nextpage = new Intent(Splachscreen.this, Userprofile.class);
+                                    waitapp(1000, nextpage);
                                 } else if (usertype.equalsIgnoreCase("admin")) {
-                                    Intent playpage = new Intent(Splachscreen.this, Adminprofile.class);
-                                    waitapp(1000, playpage); // go to adminprofile page
+                                    Intent nextpage = new Intent(Splachscreen.this, Adminprofile.class);
+                                    waitapp(1000, nextpage); // go to adminprofile page
                                 }
                             } else
-                                    {Intent playpage = new Intent(Splachscreen.this, Setusername.class);waitapp(1000, playpage);}// user is logined but profile is not completed
+                                    {Intent nextpage = new Intent(Splachscreen.this, Setusername.class);waitapp(1000, nextpage);}// user is logined but profile is not completed
                         } else
-                                {Intent playpage = new Intent(Splachscreen.this, Loginpage.class);waitapp(1000, playpage);}// if not logined go to login page
+                                {Intent nextpage = new Intent(Splachscreen.this, Loginpage.class);waitapp(1000, nextpage);}// if not logined go to login page
                     }
                     @Override
                     public void onCancelled(DatabaseError databaseError) {
@@ -101,8 +101,8 @@ public class Splachscreen extends AppCompatActivity {
             }
             else
             {
-                Intent playpage =new Intent(this,Loginpage.class);
-                waitapp(1000,playpage);
+                Intent nextpage =new Intent(this,Loginpage.class);
+                waitapp(1000,nextpage);
             }
         }
         else
