@@ -24,8 +24,8 @@ public class Rainradar extends AppCompatActivity {
     ImageButton imback;
     TextView tv1, tv2, tv3, tv4, tv5, tv6, tv7, tv8, tv9, tv10, tvc;
     private int currentIndex = 0;
-    private String[] imageArray2;
-    private ImageView image1;
+    private String[] imageArray;
+    private ImageView image;
     private int startIndex, endIndex;
     private TextView[] tvs;
     private Handler handler = new Handler();
@@ -39,7 +39,7 @@ public class Rainradar extends AppCompatActivity {
                 .build();
         adView.loadAd(adRequest);
 
-        image1 = findViewById(R.id.imr);
+        image = findViewById(R.id.imr);
         imback = findViewById(R.id.imback);
 
         tv1 = findViewById(R.id.tv1);
@@ -68,17 +68,17 @@ public class Rainradar extends AppCompatActivity {
 
 
         // The URLs differ only in Row, 0 to 9, and their order must match the label order in tvs.
-        imageArray2 = new String[10];
-        imageArray2[0] = "http://www.ims.gov.il/Ims/Pages/RadarImage.aspx?Row=0&TotalImages=10&LangID=2&Location=";
-        imageArray2[1] = "http://www.ims.gov.il/Ims/Pages/RadarImage.aspx?Row=1&TotalImages=10&LangID=2&Location=";
-        imageArray2[2] = "http://www.ims.gov.il/Ims/Pages/RadarImage.aspx?Row=2&TotalImages=10&LangID=2&Location=";
-        imageArray2[3] = "http://www.ims.gov.il/Ims/Pages/RadarImage.aspx?Row=3&TotalImages=10&LangID=2&Location=";
-        imageArray2[4] = "http://www.ims.gov.il/Ims/Pages/RadarImage.aspx?Row=4&TotalImages=10&LangID=2&Location=";
-        imageArray2[5] = "http://www.ims.gov.il/Ims/Pages/RadarImage.aspx?Row=5&TotalImages=10&LangID=2&Location=";
-        imageArray2[6] = "http://www.ims.gov.il/Ims/Pages/RadarImage.aspx?Row=6&TotalImages=10&LangID=2&Location=";
-        imageArray2[7] = "http://www.ims.gov.il/Ims/Pages/RadarImage.aspx?Row=7&TotalImages=10&LangID=2&Location=";
-        imageArray2[8] = "http://www.ims.gov.il/Ims/Pages/RadarImage.aspx?Row=8&TotalImages=10&LangID=2&Location=";
-        imageArray2[9] = "http://www.ims.gov.il/Ims/Pages/RadarImage.aspx?Row=9&TotalImages=10&LangID=2&Location=";
+        imageArray = new String[10];
+        imageArray[0] = "http://www.ims.gov.il/Ims/Pages/RadarImage.aspx?Row=0&TotalImages=10&LangID=2&Location=";
+        imageArray[1] = "http://www.ims.gov.il/Ims/Pages/RadarImage.aspx?Row=1&TotalImages=10&LangID=2&Location=";
+        imageArray[2] = "http://www.ims.gov.il/Ims/Pages/RadarImage.aspx?Row=2&TotalImages=10&LangID=2&Location=";
+        imageArray[3] = "http://www.ims.gov.il/Ims/Pages/RadarImage.aspx?Row=3&TotalImages=10&LangID=2&Location=";
+        imageArray[4] = "http://www.ims.gov.il/Ims/Pages/RadarImage.aspx?Row=4&TotalImages=10&LangID=2&Location=";
+        imageArray[5] = "http://www.ims.gov.il/Ims/Pages/RadarImage.aspx?Row=5&TotalImages=10&LangID=2&Location=";
+        imageArray[6] = "http://www.ims.gov.il/Ims/Pages/RadarImage.aspx?Row=6&TotalImages=10&LangID=2&Location=";
+        imageArray[7] = "http://www.ims.gov.il/Ims/Pages/RadarImage.aspx?Row=7&TotalImages=10&LangID=2&Location=";
+        imageArray[8] = "http://www.ims.gov.il/Ims/Pages/RadarImage.aspx?Row=8&TotalImages=10&LangID=2&Location=";
+        imageArray[9] = "http://www.ims.gov.il/Ims/Pages/RadarImage.aspx?Row=9&TotalImages=10&LangID=2&Location=";
 
         startIndex = 0;
         // endIndex is the last valid frame index. currentIndex is reset to 0 once it goes past
@@ -101,11 +101,11 @@ public class Rainradar extends AppCompatActivity {
     // Shows the current radar frame and schedules the next one every two seconds, looping after the last
     public void nextImage() {
 
-        Picasso.with(getApplicationContext()).load(imageArray2[currentIndex])
+        Picasso.with(getApplicationContext()).load(imageArray[currentIndex])
                 .placeholder(R.drawable.loodingradar)
-                .into(image1);
+                .into(image);
         Animation rotateimage = AnimationUtils.loadAnimation(this, R.anim.custom_anim);
-        image1.startAnimation(rotateimage);
+        image.startAnimation(rotateimage);
         // After this increment, currentIndex points one past the frame being shown, which is why
         // changecolor subtracts 1.
         currentIndex++;

@@ -21,13 +21,13 @@ public class Staliteimage extends AppCompatActivity {
 
 
 
-    private ImageView image1 ;
+    private ImageView image ;
     ImageButton imback;
 
     TextView tv1,tv2,tv3,tv4,tv5,tv6,tvc;
     private TextView[] tvs;
 
-    private String[] imageArray2;
+    private String[] imageArray;
 
     private int currentIndex = 0;
     private int startIndex, endIndex;
@@ -46,7 +46,7 @@ public class Staliteimage extends AppCompatActivity {
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 
-        image1 = findViewById(R.id.imr);
+        image = findViewById(R.id.imr);
         imback = findViewById(R.id.imback);
 
 
@@ -75,7 +75,7 @@ public class Staliteimage extends AppCompatActivity {
 
 
 
-        imageArray2 = new String[]{
+        imageArray = new String[]{
 
                 "http://www.ims.gov.il/Ims/Pages/SateliteView.aspx?Row=0&TotalImages=6&LangID=2&Location=sat_MIDDLE_EAST",
                 "http://www.ims.gov.il/Ims/Pages/SateliteView.aspx?Row=1&TotalImages=6&LangID=2&Location=sat_MIDDLE_EAST",
@@ -90,7 +90,7 @@ public class Staliteimage extends AppCompatActivity {
 
         // The range covers the whole array, so endIndex is 5 for six URLs.
         startIndex = 0;
-        endIndex = imageArray2.length - 1;
+        endIndex = imageArray.length - 1;
 
 
         nextImage();
@@ -121,13 +121,13 @@ public class Staliteimage extends AppCompatActivity {
 
         //Load image for current index
         Picasso.with(getApplicationContext())
-                .load(imageArray2[currentIndex])
+                .load(imageArray[currentIndex])
                 .placeholder(R.drawable.loodingradar)
-                .into(image1);
+                .into(image);
 
         Animation anim = AnimationUtils.loadAnimation
                 (this, R.anim.custom_anim);
-        image1.startAnimation(anim);
+        image.startAnimation(anim);
 
         //Increase current index so that we load next image from array
         currentIndex += 1;
